@@ -1,0 +1,198 @@
+package com.syrivia.printer.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The printers entered by hand (kept in SharedPreferences), those found on the network while a
+ * search runs, and the selected one.
+ */
+public final class PrinterRepository {
+    private static final String[] SERVICE_TYPES = {"_ipp._tcp", "_ipps._tcp"};
+
+    public interface Listener {
+        void onPrintersChanged();
+    }
+
+    private final SharedPreferences prefs;
+    private final NsdManager nsd;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final List<Printer> manual = new ArrayList<>();
+    private final List<Printer> found = new ArrayList<>();
+    private final List<NsdManager.DiscoveryListener> discoveries = new ArrayList<>();
+    private Listener listener;
+
+    public PrinterRepository(Context context) {
+        prefs = context.getSharedPreferences("printers", Context.MODE_PRIVATE);
+        nsd = context.getSystemService(NsdManager.class);
+        try {
+            JSONArray saved = new JSONArray(prefs.getString("manual", "[]"));
+            for (int i = 0; i < saved.length(); i++) {
+                manual.add(Printer.fromJson(saved.getJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /** The printers entered by hand, then those found on the network. */
+    public List<Printer> all() {
+        List<Printer> all = new ArrayList<>(manual);
+        all.addAll(found);
+        return all;
+    }
+
+    /** Kept whole, so that a printer found on the network stays selected between searches. */
+    public Printer selected() {
+        try {
+            String saved = prefs.getString("selected", null);
+            return saved == null ? null : Printer.fromJson(new JSONObject(saved));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public void select(Printer printer) {
+        try {
+            prefs.edit().putString("selected", printer.toJson().toString()).apply();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        changed();
+    }
+
+    public void add(Printer printer) {
+        manual.removeIf(p -> p.uri().equals(printer.uri()));
+        manual.add(printer);
+        save();
+    }
+
+    /** False for a printer found on the network: only printers entered by hand are removed. */
+    public boolean remove(Printer printer) {
+        if (printer.discovered) return false;
+        manual.removeIf(p -> p.uri().equals(printer.uri()));
+        Printer selected = selected();
+        if (selected != null && selected.uri().equals(printer.uri())) {
+            prefs.edit().remove("selected").apply();
+        }
+        save();
+        return true;
+    }
+
+    public boolean isSearching() {
+        return !discoveries.isEmpty();
+    }
+
+    /** Starts the search afresh, forgetting what an earlier one found. */
+    public void startSearch() {
+        stopSearch();
+        found.clear();
+        for (String type : SERVICE_TYPES) {
+            NsdManager.DiscoveryListener discovery = new Discovery(type.equals("_ipps._tcp"));
+            discoveries.add(discovery);
+            nsd.discoverServices(type, NsdManager.PROTOCOL_DNS_SD, discovery);
+        }
+        changed();
+    }
+
+    public void stopSearch() {
+        for (NsdManager.DiscoveryListener discovery : discoveries) {
+            nsd.stopServiceDiscovery(discovery);
+        }
+        discoveries.clear();
+        changed();
+    }
+
+    private void save() {
+        JSONArray array = new JSONArray();
+        try {
+            for (Printer p : manual) array.put(p.toJson());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        prefs.edit().putString("manual", array.toString()).apply();
+        changed();
+    }
+
+    private void changed() {
+        if (listener != null) listener.onPrintersChanged();
+    }
+
+    private final class Discovery implements NsdManager.DiscoveryListener {
+        private final boolean secure;
+
+        Discovery(boolean secure) {
+            this.secure = secure;
+        }
+
+        @Override
+        public void onServiceFound(NsdServiceInfo service) {
+            nsd.resolveService(service, new NsdManager.ResolveListener() {
+                @Override
+                public void onServiceResolved(NsdServiceInfo info) {
+                    byte[] rp = info.getAttributes().get("rp");
+                    Printer printer = new Printer(info.getServiceName(),
+                            info.getHost().getHostAddress(), info.getPort(),
+                            rp == null ? "ipp/print" : new String(rp, StandardCharsets.UTF_8),
+                            secure, true);
+                    main.post(() -> {
+                        if (!discoveries.contains(Discovery.this)) return;
+                        found.removeIf(p -> p.secure == secure && p.name.equals(printer.name));
+                        found.add(printer);
+                        changed();
+                    });
+                }
+
+                @Override
+                public void onResolveFailed(NsdServiceInfo info, int error) {
+                }
+            });
+        }
+
+        @Override
+        public void onServiceLost(NsdServiceInfo service) {
+            main.post(() -> {
+                if (found.removeIf(p -> p.secure == secure
+                        && p.name.equals(service.getServiceName()))) {
+                    changed();
+                }
+            });
+        }
+
+        @Override
+        public void onStartDiscoveryFailed(String type, int error) {
+            main.post(() -> {
+                discoveries.remove(this);
+                changed();
+            });
+        }
+
+        @Override
+        public void onDiscoveryStarted(String type) {
+        }
+
+        @Override
+        public void onDiscoveryStopped(String type) {
+        }
+
+        @Override
+        public void onStopDiscoveryFailed(String type, int error) {
+        }
+    }
+}

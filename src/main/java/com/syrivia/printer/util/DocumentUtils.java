@@ -1,0 +1,91 @@
+package com.syrivia.printer.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.pdf.PdfRenderer;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** The job folder, where each document is copied to be previewed and printed, and its pages. */
+public final class DocumentUtils {
+    public static final String PDF = "application/pdf";
+
+    private DocumentUtils() {
+    }
+
+    public static File jobsDir(Context context) {
+        File dir = new File(context.getCacheDir(), "jobs");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /** Empties the job folder, so that a job killed with the app leaves nothing behind. */
+    public static void clearJobs(Context context) {
+        File[] files = jobsDir(context).listFiles();
+        if (files == null) return;
+        for (File file : files) file.delete();
+    }
+
+    public static File copyToJobs(Context context, Uri uri) throws IOException {
+        File job = File.createTempFile("job", null, jobsDir(context));
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+                OutputStream out = new FileOutputStream(job)) {
+            if (in == null) throw new IOException("Cannot open " + uri);
+            byte[] buffer = new byte[65536];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
+        return job;
+    }
+
+    /** The document's display name, or null where it has none. */
+    public static String displayName(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri,
+                new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) return cursor.getString(0);
+        } catch (RuntimeException e) {
+            // A provider without the column names nothing.
+        }
+        return null;
+    }
+
+    /** A PDF's pages; a photo is one page. */
+    public static int pageCount(File file, String mime) throws IOException {
+        if (!PDF.equals(mime)) return 1;
+        try (PdfRenderer renderer = new PdfRenderer(
+                ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))) {
+            return renderer.getPageCount();
+        }
+    }
+
+    /** Draws a page (counted from 0) on white, width pixels wide. */
+    public static Bitmap renderPage(File file, String mime, int page, int width)
+            throws IOException {
+        if (PDF.equals(mime)) {
+            try (PdfRenderer renderer = new PdfRenderer(
+                    ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+                    PdfRenderer.Page pdfPage = renderer.openPage(page)) {
+                Bitmap bitmap = Bitmap.createBitmap(width,
+                        width * pdfPage.getHeight() / pdfPage.getWidth(), Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.WHITE);
+                pdfPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
+                return bitmap;
+            }
+        }
+        Bitmap photo = BitmapFactory.decodeFile(file.getPath());
+        if (photo == null) throw new IOException("Cannot decode " + file);
+        Bitmap scaled = Bitmap.createScaledBitmap(photo, width,
+                Math.max(1, width * photo.getHeight() / photo.getWidth()), true);
+        if (scaled != photo) photo.recycle();
+        return scaled;
+    }
+}
