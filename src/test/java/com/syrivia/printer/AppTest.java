@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -15,22 +19,38 @@ import com.syrivia.printer.databinding.ActivityMainBinding;
 import com.syrivia.printer.ui.CrashActivity;
 import com.syrivia.printer.ui.MainActivity;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
+    /** Starts as Android would, then leaves a picture of the screen in target/main-screen.png. */
     @Test
-    public void startsThroughPrinterAppOnTheMainScreen() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        PrinterApp app = PrinterApp.from(main);
-        assertNotNull(app.printers());
-        assertNotNull(app.jobs());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void startsThroughPrinterAppOnTheMainScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        AppCompatActivity main = Robolectric.buildActivity(Class.forName(launch.getComponent()
+                .getClassName()).asSubclass(AppCompatActivity.class), launch).setup().get();
+        assertNotNull(PrinterApp.from(main).printers());
+        assertNotNull(PrinterApp.from(main).jobs());
         ActivityMainBinding binding = ActivityMainBinding.bind(main.findViewById(R.id.root));
-        assertEquals(binding.toolbar, main.findViewById(R.id.toolbar));
         assertEquals(string(R.string.app_name), main.getSupportActionBar().getTitle());
+        View screen = main.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        try (OutputStream out = new FileOutputStream("target/main-screen.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test

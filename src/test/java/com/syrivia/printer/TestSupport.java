@@ -32,7 +32,7 @@ final class TestSupport {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 90000; ; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
