@@ -1,5 +1,5 @@
-// Stand-ins for the host's PDF code, which Robolectric does not run (PdfRenderer and PdfDocument
-// have no shadows and their natives are missing): pages are counted and written, never drawn.
+// Stand-in for the host's PDF code, which Robolectric does not run (PdfRenderer and PdfDocument
+// have no shadows or natives there): pages are counted and written blank, never drawn.
 package com.syrivia.printer;
 
 import android.graphics.pdf.PdfDocument;
@@ -12,21 +12,18 @@ import org.robolectric.annotation.Implements;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class PdfShadows {
     /** A PDF of blank pages, as the stand-in for PdfDocument writes it. */
     static byte[] pdf(int pages) {
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
-                + "2 0 obj<</Type/Pages/Count " + pages + "/Kids[");
-        for (int i = 0; i < pages; i++) pdf.append(3 + i).append(" 0 R ");
-        pdf.append("]>>endobj\n");
-        for (int i = 0; i < pages; i++) {
-            pdf.append(3 + i).append(" 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n");
+        String kids = "";
+        String objects = "";
+        for (int i = 3; i < pages + 3; i++) {
+            kids += i + " 0 R ";
+            objects += i + " 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n";
         }
-        return pdf.append("trailer<</Root 1 0 R>>\n%%EOF\n").toString().getBytes(StandardCharsets.US_ASCII);
+        return ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Count " + pages
+                + "/Kids[" + kids + "]>>endobj\n" + objects + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes();
     }
 
     @Implements(PdfDocument.class)
@@ -39,8 +36,7 @@ public final class PdfShadows {
         }
 
         @Implementation
-        protected static long nativeStartPage(long document, int width, int height, int left,
-                int top, int right, int bottom) {
+        protected static long nativeStartPage(long doc, int w, int h, int l, int t, int r, int b) {
             return 1;
         }
 
@@ -50,13 +46,8 @@ public final class PdfShadows {
         }
 
         @Implementation
-        protected void nativeWriteTo(long document, OutputStream out, byte[] chunk)
-                throws IOException {
+        protected void nativeWriteTo(long document, OutputStream out, byte[] chunk) throws IOException {
             out.write(pdf(pages));
-        }
-
-        @Implementation
-        protected void nativeClose(long document) {
         }
     }
 
@@ -66,20 +57,12 @@ public final class PdfShadows {
 
         @Implementation
         protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-            String text = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes(),
-                    StandardCharsets.ISO_8859_1);
-            for (Matcher m = Pattern.compile("/Type\\s*/Page[^s]").matcher(text); m.find(); ) pages++;
-            if (pages == 0) throw new IOException("Not a PDF");
+            pages = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes()).split("/Type/Page/").length - 1;
         }
 
         @Implementation
         protected int getPageCount() {
             return pages;
-        }
-
-        @Implementation
-        protected PdfRenderer.Page openPage(int index) {
-            throw new IllegalStateException("Robolectric draws no PDF page");
         }
 
         @Implementation

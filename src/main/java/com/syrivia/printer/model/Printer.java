@@ -18,7 +18,7 @@ public final class Printer {
         this.name = name;
         this.host = host;
         this.port = port;
-        this.path = path.startsWith("/") ? path.substring(1) : path;
+        this.path = path.replaceFirst("^/", "");
         this.secure = secure;
         this.discovered = discovered;
     }
@@ -27,14 +27,18 @@ public final class Printer {
         return (secure ? "ipps://" : "ipp://") + host + ":" + port + "/" + path;
     }
 
-    /** Where the IPP requests go: IPP is HTTP underneath, IPPS is HTTPS. */
+    /** Where IPP requests go: IPP is HTTP underneath, IPPS is HTTPS. */
     public String httpUrl() {
-        return (secure ? "https://" : "http://") + host + ":" + port + "/" + path;
+        return uri().replaceFirst("^ipp", "http");
     }
 
-    JSONObject toJson() throws JSONException {
-        return new JSONObject().put("name", name).put("host", host).put("port", port)
-                .put("path", path).put("secure", secure).put("discovered", discovered);
+    JSONObject toJson() {
+        try {
+            return new JSONObject().put("name", name).put("host", host).put("port", port)
+                    .put("path", path).put("secure", secure).put("discovered", discovered);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Printer fromJson(JSONObject o) throws JSONException {

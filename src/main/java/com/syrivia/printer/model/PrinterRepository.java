@@ -11,17 +11,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The printers entered by hand (kept in SharedPreferences), those found on the network while a
- * search runs, and the selected one.
+ * The printers entered by hand (kept in SharedPreferences), those found on the network by the
+ * last search, and the selected one.
  */
 public final class PrinterRepository {
-    private static final String[] SERVICE_TYPES = {"_ipp._tcp", "_ipps._tcp"};
-
     public interface Listener {
         void onPrintersChanged();
     }
@@ -31,7 +28,7 @@ public final class PrinterRepository {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Printer> manual = new ArrayList<>();
     private final List<Printer> found = new ArrayList<>();
-    private final List<NsdManager.DiscoveryListener> discoveries = new ArrayList<>();
+    private final List<Discovery> discoveries = new ArrayList<>();
     private Listener listener;
 
     public PrinterRepository(Context context) {
@@ -39,9 +36,7 @@ public final class PrinterRepository {
         nsd = context.getSystemService(NsdManager.class);
         try {
             JSONArray saved = new JSONArray(prefs.getString("manual", "[]"));
-            for (int i = 0; i < saved.length(); i++) {
-                manual.add(Printer.fromJson(saved.getJSONObject(i)));
-            }
+            for (int i = 0; i < saved.length(); i++) manual.add(Printer.fromJson(saved.getJSONObject(i)));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -61,19 +56,14 @@ public final class PrinterRepository {
     /** Kept whole, so that a printer found on the network stays selected between searches. */
     public Printer selected() {
         try {
-            String saved = prefs.getString("selected", null);
-            return saved == null ? null : Printer.fromJson(new JSONObject(saved));
+            return Printer.fromJson(new JSONObject(prefs.getString("selected", "")));
         } catch (JSONException e) {
             return null;
         }
     }
 
     public void select(Printer printer) {
-        try {
-            prefs.edit().putString("selected", printer.toJson().toString()).apply();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        prefs.edit().putString("selected", printer.toJson().toString()).apply();
         changed();
     }
 
@@ -88,9 +78,7 @@ public final class PrinterRepository {
         if (printer.discovered) return false;
         manual.removeIf(p -> p.uri().equals(printer.uri()));
         Printer selected = selected();
-        if (selected != null && selected.uri().equals(printer.uri())) {
-            prefs.edit().remove("selected").apply();
-        }
+        if (selected != null && selected.uri().equals(printer.uri())) prefs.edit().remove("selected").apply();
         save();
         return true;
     }
@@ -103,8 +91,8 @@ public final class PrinterRepository {
     public void startSearch() {
         stopSearch();
         found.clear();
-        for (String type : SERVICE_TYPES) {
-            NsdManager.DiscoveryListener discovery = new Discovery(type.equals("_ipps._tcp"));
+        for (String type : new String[] {"_ipp._tcp", "_ipps._tcp"}) {
+            Discovery discovery = new Discovery(type.startsWith("_ipps"));
             discoveries.add(discovery);
             nsd.discoverServices(type, NsdManager.PROTOCOL_DNS_SD, discovery);
         }
@@ -112,20 +100,14 @@ public final class PrinterRepository {
     }
 
     public void stopSearch() {
-        for (NsdManager.DiscoveryListener discovery : discoveries) {
-            nsd.stopServiceDiscovery(discovery);
-        }
+        for (Discovery discovery : discoveries) nsd.stopServiceDiscovery(discovery);
         discoveries.clear();
         changed();
     }
 
     private void save() {
         JSONArray array = new JSONArray();
-        try {
-            for (Printer p : manual) array.put(p.toJson());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        for (Printer p : manual) array.put(p.toJson());
         prefs.edit().putString("manual", array.toString()).apply();
         changed();
     }
@@ -134,45 +116,44 @@ public final class PrinterRepository {
         if (listener != null) listener.onPrintersChanged();
     }
 
-    private final class Discovery implements NsdManager.DiscoveryListener {
+    /** Resolves each service found to host, port and the path in its TXT key rp. */
+    private final class Discovery implements NsdManager.DiscoveryListener, NsdManager.ResolveListener {
         private final boolean secure;
 
         Discovery(boolean secure) {
             this.secure = secure;
         }
 
-        @Override
-        public void onServiceFound(NsdServiceInfo service) {
-            nsd.resolveService(service, new NsdManager.ResolveListener() {
-                @Override
-                public void onServiceResolved(NsdServiceInfo info) {
-                    byte[] rp = info.getAttributes().get("rp");
-                    Printer printer = new Printer(info.getServiceName(),
-                            info.getHost().getHostAddress(), info.getPort(),
-                            rp == null ? "ipp/print" : new String(rp, StandardCharsets.UTF_8),
-                            secure, true);
-                    main.post(() -> {
-                        if (!discoveries.contains(Discovery.this)) return;
-                        found.removeIf(p -> p.secure == secure && p.name.equals(printer.name));
-                        found.add(printer);
-                        changed();
-                    });
-                }
-
-                @Override
-                public void onResolveFailed(NsdServiceInfo info, int error) {
-                }
+        /** Runs on the main thread, and only while this search does. */
+        private void update(String name, Printer printer) {
+            main.post(() -> {
+                if (!discoveries.contains(this)) return;
+                found.removeIf(p -> p.secure == secure && p.name.equals(name));
+                if (printer != null) found.add(printer);
+                changed();
             });
         }
 
         @Override
+        public void onServiceFound(NsdServiceInfo service) {
+            nsd.resolveService(service, this);
+        }
+
+        @Override
+        public void onServiceResolved(NsdServiceInfo info) {
+            byte[] rp = info.getAttributes().get("rp");
+            update(info.getServiceName(), new Printer(info.getServiceName(),
+                    info.getHost().getHostAddress(), info.getPort(),
+                    rp == null ? "ipp/print" : new String(rp), secure, true));
+        }
+
+        @Override
         public void onServiceLost(NsdServiceInfo service) {
-            main.post(() -> {
-                if (found.removeIf(p -> p.secure == secure
-                        && p.name.equals(service.getServiceName()))) {
-                    changed();
-                }
-            });
+            update(service.getServiceName(), null);
+        }
+
+        @Override
+        public void onResolveFailed(NsdServiceInfo info, int error) {
         }
 
         @Override

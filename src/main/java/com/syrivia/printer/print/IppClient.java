@@ -2,12 +2,9 @@ package com.syrivia.printer.print;
 
 import com.syrivia.printer.model.Printer;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,12 +12,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntConsumer;
 
 /** IPP/2.0 in its binary encoding, sent as HTTP POSTs of application/ipp: what this app uses. */
@@ -30,7 +27,6 @@ public final class IppClient {
     public static final int CANCEL_JOB = 0x08;
     public static final int GET_JOB_ATTRIBUTES = 0x09;
     public static final int GET_PRINTER_ATTRIBUTES = 0x0B;
-
     public static final int JOB_GROUP = 0x02;
     public static final int INTEGER = 0x21;
     public static final int ENUM = 0x23;
@@ -40,73 +36,71 @@ public final class IppClient {
     public static final int MIME_TYPE = 0x49;
     private static final int BOOLEAN = 0x22;
     private static final int RESOLUTION = 0x32;
-    private static final AtomicInteger requestIds = new AtomicInteger();
 
     private IppClient() {
     }
 
-    /** A request: its operation attributes come first, then any group that attr() follows. */
+    /** The operation attributes every request carries; attr() adds to the group last begun. */
     public static final class Request {
-        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        private final DataOutputStream out = new DataOutputStream(bytes);
+        private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         public Request(int operation, Printer printer) {
-            try {
-                out.writeShort(0x0200);
-                out.writeShort(operation);
-                out.writeInt(requestIds.incrementAndGet());
-                out.writeByte(0x01);
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
+            word(0x0200);
+            word(operation);
+            word(0);
+            word(1);
+            group(0x01);
             attr(0x47, "attributes-charset", "utf-8");
             attr(0x48, "attributes-natural-language", "en");
             attr(0x45, "printer-uri", printer.uri());
             attr(NAME, "requesting-user-name", "android");
         }
 
-        /** Starts another attribute group, such as JOB_GROUP. */
         public Request group(int tag) {
-            bytes.write(tag);
+            out.write(tag);
             return this;
         }
 
         /** Integers and enums take an Integer, rangeOfInteger an int[2], the rest a String. */
         public Request attr(int tag, String name, Object... values) {
-            try {
-                for (int i = 0; i < values.length; i++) {
-                    out.writeByte(tag);
-                    byte[] n = i == 0 ? name.getBytes(StandardCharsets.UTF_8) : new byte[0];
-                    out.writeShort(n.length);
-                    out.write(n);
-                    if (values[i] instanceof Integer) {
-                        out.writeShort(4);
-                        out.writeInt((Integer) values[i]);
-                    } else if (values[i] instanceof int[]) {
-                        out.writeShort(8);
-                        out.writeInt(((int[]) values[i])[0]);
-                        out.writeInt(((int[]) values[i])[1]);
-                    } else {
-                        byte[] v = values[i].toString().getBytes(StandardCharsets.UTF_8);
-                        out.writeShort(v.length);
-                        out.write(v);
-                    }
+            for (Object value : values) {
+                out.write(tag);
+                bytes(name.getBytes(StandardCharsets.UTF_8));
+                name = "";
+                ByteBuffer b = ByteBuffer.allocate(8);
+                if (value instanceof int[]) {
+                    bytes(b.putInt(((int[]) value)[0]).putInt(((int[]) value)[1]).array());
+                } else if (value instanceof Integer) {
+                    bytes(b.putInt((Integer) value).array(), 4);
+                } else {
+                    bytes(value.toString().getBytes(StandardCharsets.UTF_8));
                 }
-            } catch (IOException e) {
-                throw new AssertionError(e);
             }
             return this;
+        }
+
+        private void word(int value) {
+            out.write(value >> 8);
+            out.write(value);
+        }
+
+        private void bytes(byte[] value) {
+            bytes(value, value.length);
+        }
+
+        private void bytes(byte[] value, int length) {
+            word(length);
+            out.write(value, 0, length);
         }
     }
 
     /** The status code and the attributes of all groups, by name. */
     public static final class Response {
         public final int status;
-        private final Map<String, List<Object>> attributes;
+        private final Map<String, List<Object>> attributes = new HashMap<>();
 
-        Response(int status, Map<String, List<Object>> attributes) {
+        Response(int status) {
             this.status = status;
-            this.attributes = attributes;
         }
 
         public boolean ok() {
@@ -114,13 +108,11 @@ public final class IppClient {
         }
 
         public List<Object> all(String name) {
-            List<Object> values = attributes.get(name);
-            return values == null ? Collections.emptyList() : values;
+            return attributes.getOrDefault(name, Collections.emptyList());
         }
 
         public Object get(String name) {
-            List<Object> values = all(name);
-            return values.isEmpty() ? null : values.get(0);
+            return all(name).isEmpty() ? null : all(name).get(0);
         }
 
         /** The printer's status-message, or the status code where it gives none. */
@@ -130,12 +122,11 @@ public final class IppClient {
         }
     }
 
-    /** Sends the request, followed by the document if there is one, reporting its upload in percent. */
+    /** Sends the request, then the document if there is one, reporting its upload in percent. */
     public static Response send(Printer printer, Request request, File document,
             IntConsumer progress) throws IOException {
-        request.bytes.write(0x03);
-        byte[] head = request.bytes.toByteArray();
-        long total = head.length + (document == null ? 0 : document.length());
+        request.group(0x03);
+        long total = request.out.size() + (document == null ? 0 : document.length());
         HttpURLConnection connection = (HttpURLConnection) new URL(printer.httpUrl())
                 .openConnection();
         connection.setConnectTimeout(10000);
@@ -144,11 +135,11 @@ public final class IppClient {
         connection.setRequestProperty("Content-Type", "application/ipp");
         connection.setFixedLengthStreamingMode(total);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(head);
+            request.out.writeTo(out);
             if (document != null) {
-                try (InputStream in = new FileInputStream(document)) {
+                try (InputStream in = Files.newInputStream(document.toPath())) {
                     byte[] buffer = new byte[65536];
-                    long sent = head.length;
+                    long sent = request.out.size();
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                         sent += n;
@@ -160,28 +151,26 @@ public final class IppClient {
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new IOException("HTTP " + connection.getResponseCode());
         }
-        try (DataInputStream in = new DataInputStream(
-                new BufferedInputStream(connection.getInputStream()))) {
+        try (DataInputStream in = new DataInputStream(connection.getInputStream())) {
             in.readShort();
-            int status = in.readUnsignedShort();
+            Response response = new Response(in.readUnsignedShort());
             in.readInt();
-            Map<String, List<Object>> attributes = new LinkedHashMap<>();
             List<Object> values = null;
             for (int tag; (tag = in.readUnsignedByte()) != 0x03; ) {
                 if (tag < 0x10) continue;
                 String name = new String(read(in), StandardCharsets.UTF_8);
-                byte[] v = read(in);
-                ByteBuffer b = ByteBuffer.wrap(v);
-                Object value = tag == INTEGER || tag == ENUM ? (Object) b.getInt()
-                        : tag == BOOLEAN ? (Object) (v[0] != 0)
-                        : tag == RESOLUTION ? new int[] {b.getInt(), b.getInt(), b.get()}
-                        : tag == RANGE ? new int[] {b.getInt(), b.getInt()}
-                        : new String(v, StandardCharsets.UTF_8);
+                ByteBuffer v = ByteBuffer.wrap(read(in));
                 // A nameless value, collection members among them, adds to the attribute before it.
-                if (!name.isEmpty()) values = attributes.computeIfAbsent(name, k -> new ArrayList<>());
-                if (values != null) values.add(value);
+                if (!name.isEmpty()) {
+                    values = response.attributes.computeIfAbsent(name, k -> new ArrayList<>());
+                }
+                values.add(tag == INTEGER || tag == ENUM ? (Object) v.getInt()
+                        : tag == BOOLEAN ? (Object) (v.get() != 0)
+                        : tag == RESOLUTION ? new int[] {v.getInt(), v.getInt(), v.get()}
+                        : tag == RANGE ? new int[] {v.getInt(), v.getInt()}
+                        : new String(v.array(), StandardCharsets.UTF_8));
             }
-            return new Response(status, attributes);
+            return response;
         }
     }
 

@@ -33,29 +33,25 @@ public final class PrintJobManager {
         public File file;
         public String mime;
         public String name;
-        public String format = "";
-        public int copies = 1;
+        public String format;
+        public int copies;
         public String media;
         public String sides;
         public String color;
         public int quality;
-        public int orientation = 3;
+        public int orientation;
         /** First and last page of each range, counted from 1; null for all pages. */
         public List<int[]> pages;
+        /** The printer's attributes. */
         public IppClient.Response printer;
         private volatile boolean cancelled;
 
-        /**
-         * The format sent: Auto takes PDF for a PDF the printer takes, else a raster format; PDF
-         * sends the document as it is.
-         */
+        /** Auto sends a PDF to a printer that takes PDF, else raster; PDF sends the file as it is. */
         String documentFormat() {
             List<Object> formats = printer.all("document-format-supported");
-            if (format.isEmpty()) {
-                return mime.equals(DocumentUtils.PDF) && formats.contains(DocumentUtils.PDF)
-                        ? DocumentUtils.PDF : formats.contains(PWG) ? PWG : URF;
-            }
-            return format.equals(DocumentUtils.PDF) ? mime : format;
+            if (!format.isEmpty()) return format.equals(DocumentUtils.PDF) ? mime : format;
+            if (mime.equals(DocumentUtils.PDF) && formats.contains(mime)) return mime;
+            return formats.contains(PWG) ? PWG : URF;
         }
 
         IppClient.Request request(int operation, Printer to, String format) {
@@ -65,11 +61,11 @@ public final class PrintJobManager {
                     .group(IppClient.JOB_GROUP)
                     .attr(IppClient.INTEGER, "copies", copies)
                     .attr(IppClient.ENUM, "orientation-requested", orientation);
+            if (quality > 2) request.attr(IppClient.ENUM, "print-quality", quality);
             if (media != null) request.attr(IppClient.KEYWORD, "media", media);
             if (sides != null) request.attr(IppClient.KEYWORD, "sides", sides);
             if (color != null) request.attr(IppClient.KEYWORD, "print-color-mode", color);
-            if (quality != 0) request.attr(IppClient.ENUM, "print-quality", quality);
-            // Raster pages are rendered from the chosen pages only.
+            // Raster is rendered from the chosen pages only.
             if (pages != null && format.equals(DocumentUtils.PDF)) {
                 request.attr(IppClient.RANGE, "page-ranges", pages.toArray());
             }
@@ -83,19 +79,19 @@ public final class PrintJobManager {
     /** Get-Printer-Attributes; done gets the answer, or null when the printer can't be reached. */
     public void attributes(Printer printer, Consumer<IppClient.Response> done) {
         executor.execute(() -> {
-            IppClient.Response response;
+            IppClient.Response answer = null;
             try {
-                response = IppClient.send(printer,
-                        new IppClient.Request(IppClient.GET_PRINTER_ATTRIBUTES, printer), null, null);
+                answer = send(printer, new IppClient.Request(IppClient.GET_PRINTER_ATTRIBUTES, printer));
             } catch (IOException e) {
-                response = null;
+                // Unreachable.
             }
-            IppClient.Response answer = response;
-            main.post(() -> done.accept(answer));
+            IppClient.Response response = answer;
+            main.post(() -> done.accept(response));
         });
     }
 
     public void print(Printer printer, Job job, Listener listener) {
+        job.cancelled = false;
         executor.execute(() -> {
             try {
                 run(printer, job, listener);
@@ -106,16 +102,20 @@ public final class PrintJobManager {
         });
     }
 
-    /** Cancel-Job is sent as soon as the printer has given the job its id. */
+    /** Cancel-Job goes out once the printer has given the job its id. */
     public void cancel(Job job) {
         job.cancelled = true;
+    }
+
+    private static IppClient.Response send(Printer printer, IppClient.Request request)
+            throws IOException {
+        return IppClient.send(printer, request, null, null);
     }
 
     private void run(Printer printer, Job job, Listener listener) throws IOException {
         String format = job.documentFormat();
         status(listener, R.string.stage_validating);
-        IppClient.Response answer = IppClient.send(printer,
-                job.request(IppClient.VALIDATE_JOB, printer, format), null, null);
+        IppClient.Response answer = send(printer, job.request(IppClient.VALIDATE_JOB, printer, format));
         if (!answer.ok()) {
             status(listener, R.string.error_job_setup, answer.message());
             return;
@@ -139,38 +139,25 @@ public final class PrintJobManager {
             if (job.cancelled && !cancelSent) {
                 cancelSent = true;
                 status(listener, R.string.stage_cancelling);
-                answer = IppClient.send(printer, new IppClient.Request(IppClient.CANCEL_JOB, printer)
-                        .attr(IppClient.INTEGER, "job-id", id), null, null);
-                if (!answer.ok()) {
+                if (!send(printer, new IppClient.Request(IppClient.CANCEL_JOB, printer)
+                        .attr(IppClient.INTEGER, "job-id", id)).ok()) {
                     status(listener, R.string.error_cancelling);
                     return;
                 }
             }
-            answer = IppClient.send(printer, new IppClient.Request(IppClient.GET_JOB_ATTRIBUTES,
-                    printer).attr(IppClient.INTEGER, "job-id", id)
-                    .attr(IppClient.KEYWORD, "requested-attributes", "job-state"), null, null);
-            Object state = answer.get("job-state");
-            int message = state == null ? R.string.job_unknown_state : jobState((Integer) state);
-            status(listener, message);
-            if (state == null || (Integer) state >= 7) return;
+            Object state = send(printer, new IppClient.Request(IppClient.GET_JOB_ATTRIBUTES, printer)
+                    .attr(IppClient.INTEGER, "job-id", id)).get("job-state");
+            int[] messages = {R.string.job_pending, R.string.job_held, R.string.job_processing,
+                    R.string.job_stopped, R.string.job_canceled, R.string.job_aborted,
+                    R.string.job_completed};
+            int index = state == null ? -1 : (Integer) state - 3;
+            status(listener, index < 0 || index > 6 ? R.string.job_unknown_state : messages[index]);
+            if (index < 0 || index > 3) return;
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 return;
             }
-        }
-    }
-
-    private static int jobState(int state) {
-        switch (state) {
-            case 3: return R.string.job_pending;
-            case 4: return R.string.job_held;
-            case 5: return R.string.job_processing;
-            case 6: return R.string.job_stopped;
-            case 7: return R.string.job_canceled;
-            case 8: return R.string.job_aborted;
-            case 9: return R.string.job_completed;
-            default: return R.string.job_unknown_state;
         }
     }
 

@@ -34,6 +34,7 @@ public final class MainActivity extends AppCompatActivity {
     private ActivityMainBinding binding;
     private PrinterRepository printers;
     private List<Printer> shown = new ArrayList<>();
+    private String pickedType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public final class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_DOCUMENT && resultCode == RESULT_OK && data != null) {
-            startActivity(new Intent(this, PrintJobActivity.class).setData(data.getData()));
+            startActivity(new Intent(this, PrintJobActivity.class).setDataAndType(data.getData(), pickedType));
         }
     }
 
@@ -105,6 +106,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     private void pick(String type) {
+        pickedType = type;
         startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT)
                 .addCategory(Intent.CATEGORY_OPENABLE).setType(type), PICK_DOCUMENT);
     }

@@ -19,7 +19,6 @@ import com.syrivia.printer.PrinterApp;
 import com.syrivia.printer.R;
 import com.syrivia.printer.databinding.ActivityPrintJobBinding;
 import com.syrivia.printer.model.Printer;
-import com.syrivia.printer.model.PrinterRepository;
 import com.syrivia.printer.print.IppClient;
 import com.syrivia.printer.print.PrintJobManager;
 import com.syrivia.printer.util.DocumentUtils;
@@ -32,10 +31,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The document, its preview, the printer and its options, and the job once it is sent. */
+/** The document and its preview, the printer and its options, and the job once it is sent. */
 public final class PrintJobActivity extends AppCompatActivity implements PrintJobManager.Listener {
     public static final String EXTRA_URL = "url";
-    /** A PDF page in points: A4, at which web pages are laid out and drawn. */
+    /** A4 in points: the size at which web pages are laid out and drawn. */
     private static final int PAGE_WIDTH = 595;
     private static final int PAGE_HEIGHT = 842;
     private static final List<String> FORMATS = Arrays.asList(
@@ -45,17 +44,14 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
     private static final List<String> QUALITIES = Arrays.asList("draft", "normal", "high");
 
     private ActivityPrintJobBinding binding;
-    private PrinterRepository printers;
     private PrintJobManager jobs;
     private Printer printer;
     private IppClient.Response capabilities;
     private final List<String> formats = new ArrayList<>();
-    private File file;
-    private String mime;
-    private String title;
+    private final PrintJobManager.Job job = new PrintJobManager.Job();
     private int pageCount;
     private int page;
-    private PrintJobManager.Job running;
+    private boolean running;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +61,6 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
         binding.toolbar.setTitle(R.string.print_title);
         binding.toolbar.setNavigationIcon(R.drawable.ic_back);
         binding.toolbar.setNavigationOnClickListener(v -> finish());
-        printers = PrinterApp.from(this).printers();
         jobs = PrinterApp.from(this).jobs();
         binding.previewPrevious.setOnClickListener(v -> showPage(page - 1));
         binding.previewNext.setOnClickListener(v -> showPage(page + 1));
@@ -74,15 +69,13 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
         fill(binding.spinnerOrientation, Arrays.asList(getString(R.string.orientation_portrait),
                 getString(R.string.orientation_landscape)));
         binding.status.setText(R.string.preparing_document);
-        showPrinter(printers.selected());
+        showPrinter(PrinterApp.from(this).printers().selected());
         Intent intent = getIntent();
         Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-        String text = intent.getStringExtra(Intent.EXTRA_TEXT);
-        if (intent.hasExtra(EXTRA_URL)) {
-            String url = intent.getStringExtra(EXTRA_URL);
-            renderWeb(url.contains("://") ? url : "https://" + url, null);
-        } else if (stream == null && text != null) {
-            renderWeb(null, text);
+        String url = intent.getStringExtra(EXTRA_URL);
+        if (url != null || stream == null && intent.hasExtra(Intent.EXTRA_TEXT)) {
+            renderWeb(url == null || url.contains("://") ? url : "https://" + url,
+                    intent.getStringExtra(Intent.EXTRA_TEXT));
         } else {
             open(stream != null ? stream : intent.getData(), intent.getType());
         }
@@ -91,24 +84,24 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
     /** Copies the document into the job folder, off the main thread. */
     private void open(Uri uri, String type) {
         String resolved = uri == null ? null : getContentResolver().getType(uri);
-        String documentType = resolved != null ? resolved : String.valueOf(type);
-        if (!documentType.equals(DocumentUtils.PDF) && !documentType.startsWith("image/")) {
+        String mime = resolved != null ? resolved : String.valueOf(type);
+        if (!mime.equals(DocumentUtils.PDF) && !mime.startsWith("image/")) {
             fail(R.string.error_unsupported_file);
             return;
         }
         new Thread(() -> {
             try {
                 File copy = DocumentUtils.copyToJobs(this, uri);
-                int count = DocumentUtils.pageCount(copy, documentType);
+                int count = DocumentUtils.pageCount(copy, mime);
                 String name = DocumentUtils.displayName(this, uri);
-                runOnUiThread(() -> ready(copy, documentType, name, count));
+                runOnUiThread(() -> ready(copy, mime, name, count));
             } catch (IOException | RuntimeException e) {
                 runOnUiThread(() -> fail(R.string.error_preparing));
             }
         }).start();
     }
 
-    /** Loads the page or the text in an off-screen WebView at the size of a page. */
+    /** Loads the page, or else the text, in an off-screen WebView the size of a page. */
     private void renderWeb(String url, String text) {
         WebView.enableSlowWholeDocumentDraw();
         WebView web = new WebView(this);
@@ -130,10 +123,10 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
     private void writePdf(WebView view, String name) {
         int height = (int) (view.getContentHeight() * getResources().getDisplayMetrics().density);
         int count = Math.max(1, (height + PAGE_HEIGHT - 1) / PAGE_HEIGHT);
-        view.layout(0, 0, PAGE_WIDTH, Math.max(height, PAGE_HEIGHT));
+        view.layout(0, 0, PAGE_WIDTH, count * PAGE_HEIGHT);
         PdfDocument pdf = new PdfDocument();
         try {
-            File pdfFile = File.createTempFile("web", ".pdf", DocumentUtils.jobsDir(this));
+            File file = File.createTempFile("web", ".pdf", DocumentUtils.jobsDir(this));
             for (int i = 0; i < count; i++) {
                 PdfDocument.Page pdfPage = pdf.startPage(
                         new PdfDocument.PageInfo.Builder(PAGE_WIDTH, PAGE_HEIGHT, i + 1).create());
@@ -141,10 +134,11 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
                 view.draw(pdfPage.getCanvas());
                 pdf.finishPage(pdfPage);
             }
-            try (OutputStream out = new FileOutputStream(pdfFile)) {
+            try (OutputStream out = new FileOutputStream(file)) {
                 pdf.writeTo(out);
             }
-            ready(pdfFile, DocumentUtils.PDF, name == null || name.isEmpty() ? null : name, count);
+            ready(file, DocumentUtils.PDF,
+                    name == null || name.isEmpty() ? null : name, count);
         } catch (IOException | RuntimeException e) {
             fail(R.string.error_preparing);
         } finally {
@@ -152,12 +146,12 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
         }
     }
 
-    private void ready(File document, String type, String name, int count) {
-        file = document;
-        mime = type;
+    private void ready(File file, String mime, String name, int count) {
+        job.file = file;
+        job.mime = mime;
+        job.name = name != null ? name : getString(R.string.untitled_document);
         pageCount = count;
-        title = name != null ? name : getString(R.string.untitled_document);
-        binding.documentTitle.setText(title);
+        binding.documentTitle.setText(job.name);
         binding.documentSubtitle.setText(
                 getResources().getQuantityString(R.plurals.page_count, count, count));
         if (binding.status.getText().toString().equals(getString(R.string.preparing_document))) {
@@ -183,7 +177,7 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
         new Thread(() -> {
             Bitmap bitmap;
             try {
-                bitmap = DocumentUtils.renderPage(file, mime, index, width);
+                bitmap = DocumentUtils.renderPage(job.file, job.mime, index, width);
             } catch (IOException | RuntimeException e) {
                 bitmap = null;
             }
@@ -198,12 +192,12 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
     }
 
     private void choosePrinter() {
-        List<Printer> all = printers.all();
+        List<Printer> all = PrinterApp.from(this).printers().all();
         String[] names = new String[all.size()];
         for (int i = 0; i < names.length; i++) names[i] = all.get(i).name;
         new AlertDialog.Builder(this).setTitle(R.string.selected_printer)
                 .setItems(names, (d, which) -> {
-                    printers.select(all.get(which));
+                    PrinterApp.from(this).printers().select(all.get(which));
                     showPrinter(all.get(which));
                 }).show();
     }
@@ -221,18 +215,17 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
         binding.printerState.setText(R.string.checking_printer);
         jobs.attributes(chosen, answer -> {
             if (printer != chosen) return;
-            List<Object> supported = answer == null ? null : answer.all("document-format-supported");
             if (answer == null) {
                 binding.printerState.setText(R.string.printer_unreachable_short);
-            } else if (!answer.ok() || supported.isEmpty()) {
+            } else if (!answer.ok() || answer.all("document-format-supported").isEmpty()) {
                 binding.printerState.setText(R.string.capabilities_failed);
             } else {
-                showCapabilities(answer, supported);
+                showCapabilities(answer);
             }
         });
     }
 
-    private void showCapabilities(IppClient.Response answer, List<Object> supported) {
+    private void showCapabilities(IppClient.Response answer) {
         Object state = answer.get("printer-state-message");
         binding.printerState.setText(state != null && !state.toString().isEmpty()
                 ? state.toString() : String.valueOf(answer.all("printer-state-reasons")));
@@ -242,13 +235,12 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
         fill(binding.spinnerMedia, media);
         fill(binding.spinnerColor, answer.all("print-color-mode-supported"));
         fill(binding.spinnerSides, answer.all("sides-supported"));
-        List<Object> qualities = new ArrayList<>();
-        for (Object q : answer.all("print-quality-supported")) {
-            qualities.add(QUALITIES.get((Integer) q - 3));
-        }
+        List<String> qualities = new ArrayList<>();
+        for (Object q : answer.all("print-quality-supported")) qualities.add(QUALITIES.get((Integer) q - 3));
         fill(binding.spinnerQuality, qualities);
-        formats.clear();
+        List<Object> supported = answer.all("document-format-supported");
         List<String> labels = new ArrayList<>();
+        formats.clear();
         for (int i = 0; i < FORMATS.size(); i++) {
             if (i == 0 || supported.contains(FORMATS.get(i))) {
                 formats.add(FORMATS.get(i));
@@ -262,35 +254,28 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
                     .setPositiveButton(android.R.string.ok, null).show();
             return;
         }
-        if (!supported.contains(DocumentUtils.PDF)) {
-            binding.status.setText(R.string.warning_no_pdf_support);
-        }
+        if (!supported.contains(DocumentUtils.PDF)) binding.status.setText(R.string.warning_no_pdf_support);
         capabilities = answer;
         enablePrint();
     }
 
     private void fill(Spinner spinner, List<?> items) {
-        ArrayAdapter<?> adapter = new ArrayAdapter<>(this,
-                android.R.layout.simple_spinner_item, items);
+        ArrayAdapter<?> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
     }
 
     private void enablePrint() {
-        binding.buttonPrint.setEnabled(running != null || capabilities != null && file != null);
+        binding.buttonPrint.setEnabled(running || capabilities != null && job.file != null);
     }
 
     private void printOrCancel() {
-        if (running != null) {
-            jobs.cancel(running);
+        if (running) {
+            jobs.cancel(job);
             return;
         }
-        PrintJobManager.Job job = new PrintJobManager.Job();
-        try {
-            job.copies = Integer.parseInt(binding.inputCopies.getText().toString().trim());
-        } catch (NumberFormatException e) {
-            job.copies = binding.inputCopies.getText().toString().trim().isEmpty() ? 1 : 0;
-        }
+        String copies = binding.inputCopies.getText().toString().trim();
+        job.copies = copies.matches("[0-9]{1,6}") ? Integer.parseInt(copies) : copies.isEmpty() ? 1 : 0;
         if (job.copies < 1) {
             binding.inputCopies.setError(getString(R.string.label_copies));
             return;
@@ -301,26 +286,19 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
             binding.inputPageRange.setError(getString(R.string.pages_helper));
             return;
         }
-        job.file = file;
-        job.mime = mime;
-        job.name = title;
         job.printer = capabilities;
         job.format = formats.get(binding.spinnerFormat.getSelectedItemPosition());
         job.media = (String) binding.spinnerMedia.getSelectedItem();
         job.color = (String) binding.spinnerColor.getSelectedItem();
         job.sides = (String) binding.spinnerSides.getSelectedItem();
-        Object quality = binding.spinnerQuality.getSelectedItem();
-        job.quality = quality == null ? 0 : QUALITIES.indexOf(quality) + 3;
-        job.orientation = binding.spinnerOrientation.getSelectedItemPosition() == 1 ? 4 : 3;
-        running = job;
+        job.quality = QUALITIES.indexOf(binding.spinnerQuality.getSelectedItem()) + 3;
+        job.orientation = binding.spinnerOrientation.getSelectedItemPosition() + 3;
+        running = true;
         binding.buttonPrint.setText(R.string.cancel_job);
         jobs.print(printer, job, this);
     }
 
-    /**
-     * Pages such as 1-3,5 as first and last page of each range; null for all pages when empty.
-     * Throws NumberFormatException when malformed or past the last page.
-     */
+    /** Pages such as 1-3,5 as [first, last] ranges, null for all; else NumberFormatException. */
     static List<int[]> pageRanges(String text, int count) {
         if (text.trim().isEmpty()) return null;
         List<int[]> ranges = new ArrayList<>();
@@ -350,7 +328,7 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
 
     @Override
     public void onEnd() {
-        running = null;
+        running = false;
         binding.uploadProgress.setVisibility(View.GONE);
         binding.buttonPrint.setText(R.string.print_now);
         enablePrint();

@@ -11,10 +11,10 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** The job folder, where each document is copied to be previewed and printed, and its pages. */
 public final class DocumentUtils {
@@ -31,18 +31,13 @@ public final class DocumentUtils {
 
     /** Empties the job folder, so that a job killed with the app leaves nothing behind. */
     public static void clearJobs(Context context) {
-        File[] files = jobsDir(context).listFiles();
-        if (files == null) return;
-        for (File file : files) file.delete();
+        for (File file : jobsDir(context).listFiles()) file.delete();
     }
 
     public static File copyToJobs(Context context, Uri uri) throws IOException {
         File job = File.createTempFile("job", null, jobsDir(context));
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-                OutputStream out = new FileOutputStream(job)) {
-            if (in == null) throw new IOException("Cannot open " + uri);
-            byte[] buffer = new byte[65536];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            Files.copy(in, job.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return job;
     }
@@ -51,31 +46,28 @@ public final class DocumentUtils {
     public static String displayName(Context context, Uri uri) {
         try (Cursor cursor = context.getContentResolver().query(uri,
                 new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) return cursor.getString(0);
-        } catch (RuntimeException e) {
-            // A provider without the column names nothing.
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
-        return null;
+    }
+
+    private static PdfRenderer open(File file) throws IOException {
+        return new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
     }
 
     /** A PDF's pages; a photo is one page. */
     public static int pageCount(File file, String mime) throws IOException {
         if (!PDF.equals(mime)) return 1;
-        try (PdfRenderer renderer = new PdfRenderer(
-                ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))) {
+        try (PdfRenderer renderer = open(file)) {
             return renderer.getPageCount();
         }
     }
 
-    /** Draws a page (counted from 0) on white, width pixels wide. */
-    public static Bitmap renderPage(File file, String mime, int page, int width)
-            throws IOException {
+    /** Draws a page, counted from 0, on white and width pixels wide. */
+    public static Bitmap renderPage(File file, String mime, int page, int width) throws IOException {
         if (PDF.equals(mime)) {
-            try (PdfRenderer renderer = new PdfRenderer(
-                    ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-                    PdfRenderer.Page pdfPage = renderer.openPage(page)) {
-                Bitmap bitmap = Bitmap.createBitmap(width,
-                        width * pdfPage.getHeight() / pdfPage.getWidth(), Bitmap.Config.ARGB_8888);
+            try (PdfRenderer renderer = open(file); PdfRenderer.Page pdfPage = renderer.openPage(page)) {
+                Bitmap bitmap = Bitmap.createBitmap(width, width * pdfPage.getHeight() / pdfPage.getWidth(),
+                        Bitmap.Config.ARGB_8888);
                 bitmap.eraseColor(Color.WHITE);
                 pdfPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
                 return bitmap;
@@ -83,9 +75,6 @@ public final class DocumentUtils {
         }
         Bitmap photo = BitmapFactory.decodeFile(file.getPath());
         if (photo == null) throw new IOException("Cannot decode " + file);
-        Bitmap scaled = Bitmap.createScaledBitmap(photo, width,
-                Math.max(1, width * photo.getHeight() / photo.getWidth()), true);
-        if (scaled != photo) photo.recycle();
-        return scaled;
+        return Bitmap.createScaledBitmap(photo, width, Math.max(1, width * photo.getHeight() / photo.getWidth()), true);
     }
 }
