@@ -1,12 +1,25 @@
 #!/bin/sh
-# Unpacks the AARs (classes into target/classes) and compiles all resources with Debian's aapt into
-# target/res.ap_, with the ids of the committed R classes pinned; the libraries' R go to target/gen.
+# Copies the AARs (their POMs name other AARs as jars, so each comes on its own), unpacks their classes
+# into target/classes and compiles all resources with Debian's aapt into target/res.ap_, the ids of the
+# committed R classes pinned; the libraries' R go to target/gen.
 set -e
 cd "$(dirname "$0")"
-C=target/classes; G=target/gen; R=target/res
+D=target/dependency; C=target/classes; G=target/gen; R=target/res
+for a in com.google.android.material:material:1.2.1 androidx.appcompat:appcompat:1.1.0 \
+  androidx.appcompat:appcompat-resources:1.1.0 androidx.core:core:1.6.0 androidx.recyclerview:recyclerview:1.2.1 \
+  androidx.coordinatorlayout:coordinatorlayout:1.2.0 androidx.swiperefreshlayout:swiperefreshlayout:1.1.0 \
+  androidx.activity:activity:1.0.0 androidx.fragment:fragment:1.1.0 androidx.lifecycle:lifecycle-runtime:2.1.0 \
+  androidx.lifecycle:lifecycle-viewmodel:2.1.0 androidx.lifecycle:lifecycle-livedata-core:2.0.0 \
+  androidx.arch.core:core-runtime:2.1.0 androidx.savedstate:savedstate:1.0.0 androidx.cardview:cardview:1.0.0 \
+  androidx.customview:customview:1.0.0 androidx.vectordrawable:vectordrawable:1.1.0 \
+  androidx.drawerlayout:drawerlayout:1.0.0 androidx.interpolator:interpolator:1.0.0 androidx.test:monitor:1.8.0; do
+  n=${a#*:}
+  [ -f $D/${n%:*}.aar ] || mvn -q -B org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy \
+    -Dartifact=$a:aar -DoutputDirectory=$D -Dmdep.stripVersion=true
+done
 rm -rf $R $G target/aar; mkdir -p $C $G target/aar; cp -r src/main/res $R
 S=""; P=""
-for a in target/dependency/*.aar; do
+for a in $D/*.aar; do
   n=target/aar/$(basename $a .aar); unzip -qo $a -d $n
   unzip -qo $n/classes.jar -d $C -x 'META-INF/*'
   [ -d $n/res ] && S="$S -S $n/res"

@@ -4,5 +4,5 @@ package androidx.viewbinding;
 import android.view.View;
 
 public interface ViewBinding {
-    View getRoot();
+  View getRoot();
 }

@@ -14,59 +14,59 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public final class PdfShadows {
-    /** A PDF of blank pages, as the stand-in for PdfDocument writes it. */
-    static byte[] pdf(int pages) {
-        String kids = "";
-        String objects = "";
-        for (int i = 3; i < pages + 3; i++) {
-            kids += i + " 0 R ";
-            objects += i + " 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n";
-        }
-        return ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Count " + pages
-                + "/Kids[" + kids + "]>>endobj\n" + objects + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes();
+  /** A PDF of blank pages, as the stand-in for PdfDocument writes it. */
+  static byte[] pdf(int pages) {
+    String kids = "";
+    String objects = "";
+    for (int i = 3; i < pages + 3; i++) {
+      kids += i + " 0 R ";
+      objects += i + " 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n";
+    }
+    return ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Count " + pages
+        + "/Kids[" + kids + "]>>endobj\n" + objects + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes();
+  }
+
+  @Implements(PdfDocument.class)
+  public static class Document {
+    private int pages;
+
+    @Implementation
+    protected long nativeCreateDocument() {
+      return 1;
     }
 
-    @Implements(PdfDocument.class)
-    public static class Document {
-        private int pages;
-
-        @Implementation
-        protected long nativeCreateDocument() {
-            return 1;
-        }
-
-        @Implementation
-        protected static long nativeStartPage(long doc, int w, int h, int l, int t, int r, int b) {
-            return 1;
-        }
-
-        @Implementation
-        protected void nativeFinishPage(long document) {
-            pages++;
-        }
-
-        @Implementation
-        protected void nativeWriteTo(long document, OutputStream out, byte[] chunk) throws IOException {
-            out.write(pdf(pages));
-        }
+    @Implementation
+    protected static long nativeStartPage(long doc, int w, int h, int l, int t, int r, int b) {
+      return 1;
     }
 
-    @Implements(PdfRenderer.class)
-    public static class Renderer {
-        private int pages;
-
-        @Implementation
-        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-            pages = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes()).split("/Type/Page/").length - 1;
-        }
-
-        @Implementation
-        protected int getPageCount() {
-            return pages;
-        }
-
-        @Implementation
-        protected void close() {
-        }
+    @Implementation
+    protected void nativeFinishPage(long document) {
+      pages++;
     }
+
+    @Implementation
+    protected void nativeWriteTo(long document, OutputStream out, byte[] chunk) throws IOException {
+      out.write(pdf(pages));
+    }
+  }
+
+  @Implements(PdfRenderer.class)
+  public static class Renderer {
+    private int pages;
+
+    @Implementation
+    protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+      pages = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes()).split("/Type/Page/").length - 1;
+    }
+
+    @Implementation
+    protected int getPageCount() {
+      return pages;
+    }
+
+    @Implementation
+    protected void close() {
+    }
+  }
 }

@@ -6,174 +6,160 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Handler;
 import android.os.Looper;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The printers entered by hand (kept in SharedPreferences), those found on the network by the
- * last search, and the selected one.
- */
+* The printers entered by hand (kept in SharedPreferences), those found on the network by the
+* last search, and the selected one.
+*/
 public final class PrinterRepository {
-    public interface Listener {
-        void onPrintersChanged();
+  public interface Listener {
+    void onPrintersChanged();
+  }
+
+  private final SharedPreferences prefs;
+  private final NsdManager nsd;
+  private final Handler main = new Handler(Looper.getMainLooper());
+  private final List<Printer> manual = new ArrayList<>();
+  private final List<Printer> found = new ArrayList<>();
+  private final List<Discovery> discoveries = new ArrayList<>();
+  private Listener listener;
+
+  public PrinterRepository(Context context) {
+    prefs = context.getSharedPreferences("printers", Context.MODE_PRIVATE);
+    nsd = context.getSystemService(NsdManager.class);
+    for (String saved : prefs.getString("manual", "").split("\t")) {
+      if (!saved.isEmpty()) manual.add(Printer.parse(saved));
+    }
+  }
+
+  public void setListener(Listener listener) {
+    this.listener = listener;
+  }
+
+  public List<Printer> all() {
+    List<Printer> all = new ArrayList<>(manual);
+    all.addAll(found);
+    return all;
+  }
+
+  /** Kept whole, so that a printer found on the network stays selected between searches. */
+  public Printer selected() {
+    String saved = prefs.getString("selected", null);
+    return saved == null ? null : Printer.parse(saved);
+  }
+
+  public void select(Printer printer) {
+    prefs.edit().putString("selected", printer.toString()).apply();
+    changed();
+  }
+
+  public void add(Printer printer) {
+    manual.removeIf(p -> p.uri().equals(printer.uri()));
+    manual.add(printer);
+    save();
+  }
+
+  /** False for a printer found on the network: only printers entered by hand are removed. */
+  public boolean remove(Printer printer) {
+    if (printer.discovered) return false;
+    manual.removeIf(p -> p.uri().equals(printer.uri()));
+    Printer selected = selected();
+    if (selected != null && selected.uri().equals(printer.uri())) prefs.edit().remove("selected").apply();
+    save();
+    return true;
+  }
+
+  public boolean isSearching() {
+    return !discoveries.isEmpty();
+  }
+
+  public void startSearch() {
+    stopSearch();
+    found.clear();
+    for (String type : new String[] {"_ipp._tcp", "_ipps._tcp"}) {
+      Discovery discovery = new Discovery(type.startsWith("_ipps"));
+      discoveries.add(discovery);
+      nsd.discoverServices(type, NsdManager.PROTOCOL_DNS_SD, discovery);
+    }
+    changed();
+  }
+
+  public void stopSearch() {
+    for (Discovery discovery : discoveries) nsd.stopServiceDiscovery(discovery);
+    discoveries.clear();
+    changed();
+  }
+
+  private void save() {
+    prefs.edit().putString("manual", TextUtils.join("\t", manual)).apply();
+    changed();
+  }
+
+  private void changed() {
+    if (listener != null) listener.onPrintersChanged();
+  }
+
+  /** Resolves each service found to host, port and the path in its TXT key rp. */
+  private final class Discovery implements NsdManager.DiscoveryListener, NsdManager.ResolveListener {
+    private final boolean secure;
+
+    Discovery(boolean secure) {
+      this.secure = secure;
     }
 
-    private final SharedPreferences prefs;
-    private final NsdManager nsd;
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private final List<Printer> manual = new ArrayList<>();
-    private final List<Printer> found = new ArrayList<>();
-    private final List<Discovery> discoveries = new ArrayList<>();
-    private Listener listener;
-
-    public PrinterRepository(Context context) {
-        prefs = context.getSharedPreferences("printers", Context.MODE_PRIVATE);
-        nsd = context.getSystemService(NsdManager.class);
-        try {
-            JSONArray saved = new JSONArray(prefs.getString("manual", "[]"));
-            for (int i = 0; i < saved.length(); i++) manual.add(Printer.fromJson(saved.getJSONObject(i)));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public void setListener(Listener listener) {
-        this.listener = listener;
-    }
-
-    /** The printers entered by hand, then those found on the network. */
-    public List<Printer> all() {
-        List<Printer> all = new ArrayList<>(manual);
-        all.addAll(found);
-        return all;
-    }
-
-    /** Kept whole, so that a printer found on the network stays selected between searches. */
-    public Printer selected() {
-        try {
-            return Printer.fromJson(new JSONObject(prefs.getString("selected", "")));
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
-    public void select(Printer printer) {
-        prefs.edit().putString("selected", printer.toJson().toString()).apply();
+    private void update(String name, Printer printer) {
+      main.post(() -> {
+        if (!discoveries.contains(this)) return;
+        found.removeIf(p -> p.secure == secure && p.name.equals(name));
+        if (printer != null) found.add(printer);
         changed();
+      });
     }
 
-    public void add(Printer printer) {
-        manual.removeIf(p -> p.uri().equals(printer.uri()));
-        manual.add(printer);
-        save();
+    @Override
+    public void onServiceFound(NsdServiceInfo service) {
+      nsd.resolveService(service, this);
     }
 
-    /** False for a printer found on the network: only printers entered by hand are removed. */
-    public boolean remove(Printer printer) {
-        if (printer.discovered) return false;
-        manual.removeIf(p -> p.uri().equals(printer.uri()));
-        Printer selected = selected();
-        if (selected != null && selected.uri().equals(printer.uri())) prefs.edit().remove("selected").apply();
-        save();
-        return true;
+    @Override
+    public void onServiceResolved(NsdServiceInfo info) {
+      byte[] rp = info.getAttributes().get("rp");
+      update(info.getServiceName(), new Printer(info.getServiceName(),
+          info.getHost().getHostAddress(), info.getPort(),
+          rp == null ? "ipp/print" : new String(rp), secure, true));
     }
 
-    public boolean isSearching() {
-        return !discoveries.isEmpty();
+    @Override
+    public void onServiceLost(NsdServiceInfo service) {
+      update(service.getServiceName(), null);
     }
 
-    /** Starts the search afresh, forgetting what an earlier one found. */
-    public void startSearch() {
-        stopSearch();
-        found.clear();
-        for (String type : new String[] {"_ipp._tcp", "_ipps._tcp"}) {
-            Discovery discovery = new Discovery(type.startsWith("_ipps"));
-            discoveries.add(discovery);
-            nsd.discoverServices(type, NsdManager.PROTOCOL_DNS_SD, discovery);
-        }
+    @Override
+    public void onResolveFailed(NsdServiceInfo info, int error) {
+    }
+
+    @Override
+    public void onStartDiscoveryFailed(String type, int error) {
+      main.post(() -> {
+        discoveries.remove(this);
         changed();
+      });
     }
 
-    public void stopSearch() {
-        for (Discovery discovery : discoveries) nsd.stopServiceDiscovery(discovery);
-        discoveries.clear();
-        changed();
+    @Override
+    public void onDiscoveryStarted(String type) {
     }
 
-    private void save() {
-        JSONArray array = new JSONArray();
-        for (Printer p : manual) array.put(p.toJson());
-        prefs.edit().putString("manual", array.toString()).apply();
-        changed();
+    @Override
+    public void onDiscoveryStopped(String type) {
     }
 
-    private void changed() {
-        if (listener != null) listener.onPrintersChanged();
+    @Override
+    public void onStopDiscoveryFailed(String type, int error) {
     }
-
-    /** Resolves each service found to host, port and the path in its TXT key rp. */
-    private final class Discovery implements NsdManager.DiscoveryListener, NsdManager.ResolveListener {
-        private final boolean secure;
-
-        Discovery(boolean secure) {
-            this.secure = secure;
-        }
-
-        /** Runs on the main thread, and only while this search does. */
-        private void update(String name, Printer printer) {
-            main.post(() -> {
-                if (!discoveries.contains(this)) return;
-                found.removeIf(p -> p.secure == secure && p.name.equals(name));
-                if (printer != null) found.add(printer);
-                changed();
-            });
-        }
-
-        @Override
-        public void onServiceFound(NsdServiceInfo service) {
-            nsd.resolveService(service, this);
-        }
-
-        @Override
-        public void onServiceResolved(NsdServiceInfo info) {
-            byte[] rp = info.getAttributes().get("rp");
-            update(info.getServiceName(), new Printer(info.getServiceName(),
-                    info.getHost().getHostAddress(), info.getPort(),
-                    rp == null ? "ipp/print" : new String(rp), secure, true));
-        }
-
-        @Override
-        public void onServiceLost(NsdServiceInfo service) {
-            update(service.getServiceName(), null);
-        }
-
-        @Override
-        public void onResolveFailed(NsdServiceInfo info, int error) {
-        }
-
-        @Override
-        public void onStartDiscoveryFailed(String type, int error) {
-            main.post(() -> {
-                discoveries.remove(this);
-                changed();
-            });
-        }
-
-        @Override
-        public void onDiscoveryStarted(String type) {
-        }
-
-        @Override
-        public void onDiscoveryStopped(String type) {
-        }
-
-        @Override
-        public void onStopDiscoveryFailed(String type, int error) {
-        }
-    }
+  }
 }

@@ -9,18 +9,18 @@ import com.syrivia.printer.R;
 
 /** The crash screen, in the app's :crash process: the stack trace it was given. */
 public final class CrashActivity extends Activity {
-    public static final String EXTRA_TRACE = "trace";
+  public static final String EXTRA_TRACE = "trace";
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle(R.string.error_title);
-        TextView trace = new TextView(this);
-        int padding = getResources().getDimensionPixelSize(R.dimen.dialog_padding);
-        trace.setPadding(padding, padding, padding, padding);
-        trace.setText(getIntent().getStringExtra(EXTRA_TRACE));
-        ScrollView scroll = new ScrollView(this);
-        scroll.addView(trace);
-        setContentView(scroll);
-    }
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setTitle(R.string.error_title);
+    TextView trace = new TextView(this);
+    int padding = getResources().getDimensionPixelSize(R.dimen.dialog_padding);
+    trace.setPadding(padding, padding, padding, padding);
+    trace.setText(getIntent().getStringExtra(EXTRA_TRACE));
+    ScrollView scroll = new ScrollView(this);
+    scroll.addView(trace);
+    setContentView(scroll);
+  }
 }
