@@ -1,7 +1,8 @@
 #!/bin/sh
 # Copies the AARs (their POMs name other AARs as jars, so each comes on its own), unpacks their classes
 # into target/classes and compiles all resources with Debian's aapt into target/res.ap_, the ids of the
-# committed R classes pinned; the libraries' R go to target/gen.
+# committed R classes pinned; then compiles stubs/ and the libraries' R (not the committed two) against
+# the class path given.
 set -e
 cd "$(dirname "$0")"
 D=target/dependency; C=target/classes; G=target/gen; R=target/res
@@ -25,10 +26,13 @@ for a in $D/*.aar; do
   [ -d $n/res ] && S="$S -S $n/res"
   P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $n/AndroidManifest.xml | head -1)"
 done
+# Only the resources written here are pinned: R.java also names some that no job uses.
+N=" $(sed -n 's/.*name="\([^"]*\)".*/\1/p' src/main/res/values/*.xml | tr '\n' ' ') $(ls src/main/res/* | sed 's/\..*//' | tr '\n' ' ') "
 pins() {
-  awk -v ids=$2 '/static final class/ { t = $5 }
+  awk -v ids=$2 -v N="$N" '/static final class/ { t = $5 }
     / = [0-9]+;/ && t != "attr" && t != "styleable" { n = $4; v = $6; sub(";", "", v)
       if (t == "style") gsub("_", ".", n)
+      if (ids && t != "id" && !index(N, " " n " ")) next
       printf "<public type=\"%s\" name=\"%s\" id=\"0x%x\"/>\n", t, n, v
       if (t == "id" && ids) printf "<item type=\"id\" name=\"%s\"/>\n", n }' $1
 }
@@ -36,3 +40,4 @@ pins() {
   pins src/main/java/androidx/recyclerview/R.java ""; echo "</resources>"; } > $R/values/public.xml
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S $R $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $G -F target/res.ap_ --extra-packages ${P#:}
+javac -nowarn -d $C -cp "$1" $(find stubs $G -name '*.java' | grep -v -e syrivia/printer/R.java -e recyclerview/R.java)

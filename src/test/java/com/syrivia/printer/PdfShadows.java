@@ -1,5 +1,5 @@
-// Stand-in for the host's PDF code, which Robolectric does not run (PdfRenderer and PdfDocument
-// have no shadows or natives there): pages are counted and written blank, never drawn.
+// Stand-in for the host's PDF code, which Robolectric does not run (PdfRenderer and PdfDocument have no
+// shadows or natives there): pages are counted and written blank, never drawn.
 package com.syrivia.printer;
 
 import android.graphics.pdf.PdfDocument;
@@ -14,16 +14,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public final class PdfShadows {
-  /** A PDF of blank pages, as the stand-in for PdfDocument writes it. */
+  /** A PDF of blank pages. */
   static byte[] pdf(int pages) {
-    String kids = "";
-    String objects = "";
-    for (int i = 3; i < pages + 3; i++) {
-      kids += i + " 0 R ";
-      objects += i + " 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n";
-    }
-    return ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Count " + pages
-        + "/Kids[" + kids + "]>>endobj\n" + objects + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes();
+    String pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Count " + pages + ">>endobj\n";
+    for (int i = 3; i < pages + 3; i++) pdf += i + " 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n";
+    return (pdf + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes();
   }
 
   @Implements(PdfDocument.class)
@@ -56,8 +51,8 @@ public final class PdfShadows {
     private int pages;
 
     @Implementation
-    protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-      pages = new String(new FileInputStream(input.getFileDescriptor()).readAllBytes()).split("/Type/Page/").length - 1;
+    protected void __constructor__(ParcelFileDescriptor in) throws IOException {
+      pages = new String(new FileInputStream(in.getFileDescriptor()).readAllBytes()).split("/Type/Page/").length - 1;
     }
 
     @Implementation

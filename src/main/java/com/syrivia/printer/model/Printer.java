@@ -26,11 +26,6 @@ public final class Printer {
     return (secure ? "ipps://" : "ipp://") + host + ":" + port + "/" + path;
   }
 
-  /** Where IPP requests go: IPP is HTTP underneath, IPPS is HTTPS. */
-  public String httpUrl() {
-    return uri().replaceFirst("^ipp", "http");
-  }
-
   /** How the repository keeps it: name, printer URI and whether it was found, a line each. */
   @Override
   public String toString() {

@@ -67,11 +67,10 @@ public final class IppClient {
         out.write(tag);
         bytes(name.getBytes(StandardCharsets.UTF_8));
         name = "";
-        ByteBuffer b = ByteBuffer.allocate(8);
         if (value instanceof int[]) {
-          bytes(b.putInt(((int[]) value)[0]).putInt(((int[]) value)[1]).array());
+          bytes(ByteBuffer.allocate(8).putInt(((int[]) value)[0]).putInt(((int[]) value)[1]).array());
         } else if (value instanceof Integer) {
-          bytes(b.putInt((Integer) value).array(), 4);
+          bytes(ByteBuffer.allocate(4).putInt((Integer) value).array());
         } else {
           bytes(value.toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -85,12 +84,8 @@ public final class IppClient {
     }
 
     private void bytes(byte[] value) {
-      bytes(value, value.length);
-    }
-
-    private void bytes(byte[] value, int length) {
-      word(length);
-      out.write(value, 0, length);
+      word(value.length);
+      out.write(value, 0, value.length);
     }
   }
 
@@ -125,10 +120,8 @@ public final class IppClient {
       IntConsumer progress) throws IOException {
     request.group(0x03);
     long total = request.out.size() + (document == null ? 0 : document.length());
-    HttpURLConnection connection = (HttpURLConnection) new URL(printer.httpUrl())
-        .openConnection();
-    connection.setConnectTimeout(10000);
-    connection.setReadTimeout(60000);
+    String url = printer.uri().replaceFirst("^ipp", "http");
+    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
     connection.setDoOutput(true);
     connection.setRequestProperty("Content-Type", "application/ipp");
     connection.setFixedLengthStreamingMode(total);

@@ -16,8 +16,6 @@ public final class CrashActivity extends Activity {
     super.onCreate(savedInstanceState);
     setTitle(R.string.error_title);
     TextView trace = new TextView(this);
-    int padding = getResources().getDimensionPixelSize(R.dimen.dialog_padding);
-    trace.setPadding(padding, padding, padding, padding);
     trace.setText(getIntent().getStringExtra(EXTRA_TRACE));
     ScrollView scroll = new ScrollView(this);
     scroll.addView(trace);
