@@ -1,19 +1,16 @@
-#!/bin/sh
-# Copies the AARs (their POMs name other AARs as jars, so each comes on its own), unpacks their classes
-# into target/classes and compiles all resources with Debian's aapt into target/res.ap_, the ids of the
-# committed R classes pinned; then compiles stubs/ and the libraries' R (not the committed two) against
-# the class path given.
+#!/bin/bash
+# The AARs (each copied on its own: their POMs name AARs as jars): classes into target/classes, resources
+# with the app's through Debian's aapt into target/res.ap_, ids of the committed R classes pinned. Then
+# stubs/ and the libraries' R are compiled against the class path given.
 set -e
 cd "$(dirname "$0")"
 D=target/dependency; C=target/classes; G=target/gen; R=target/res
-for a in com.google.android.material:material:1.2.1 androidx.appcompat:appcompat:1.1.0 \
-  androidx.appcompat:appcompat-resources:1.1.0 androidx.core:core:1.6.0 androidx.recyclerview:recyclerview:1.2.1 \
-  androidx.coordinatorlayout:coordinatorlayout:1.2.0 androidx.swiperefreshlayout:swiperefreshlayout:1.1.0 \
-  androidx.activity:activity:1.0.0 androidx.fragment:fragment:1.1.0 androidx.lifecycle:lifecycle-runtime:2.1.0 \
-  androidx.lifecycle:lifecycle-viewmodel:2.1.0 androidx.lifecycle:lifecycle-livedata-core:2.0.0 \
-  androidx.arch.core:core-runtime:2.1.0 androidx.savedstate:savedstate:1.0.0 androidx.cardview:cardview:1.0.0 \
-  androidx.customview:customview:1.0.0 androidx.vectordrawable:vectordrawable:1.1.0 \
-  androidx.drawerlayout:drawerlayout:1.0.0 androidx.interpolator:interpolator:1.0.0 androidx.test:monitor:1.8.0; do
+for a in com.google.android.material:material:1.2.1 androidx.{appcompat:appcompat{,-resources}:1.1.0,core:core:1.6.0,\
+recyclerview:recyclerview:1.2.1,coordinatorlayout:coordinatorlayout:1.2.0,swiperefreshlayout:swiperefreshlayout:1.1.0,\
+activity:activity:1.0.0,fragment:fragment:1.1.0,lifecycle:lifecycle-{runtime,viewmodel}:2.1.0,\
+lifecycle:lifecycle-livedata-core:2.0.0,arch.core:core-runtime:2.1.0,savedstate:savedstate:1.0.0,cardview:cardview:1.0.0,\
+customview:customview:1.0.0,vectordrawable:vectordrawable:1.1.0,drawerlayout:drawerlayout:1.0.0,\
+interpolator:interpolator:1.0.0,test:monitor:1.8.0}; do
   n=${a#*:}
   [ -f $D/${n%:*}.aar ] || mvn -q -B org.apache.maven.plugins:maven-dependency-plugin:3.6.1:copy \
     -Dartifact=$a:aar -DoutputDirectory=$D -Dmdep.stripVersion=true

@@ -8,7 +8,6 @@ public final class ViewBindings {
   private ViewBindings() {
   }
 
-  /** The first view with this id among rootView's descendants, rootView itself excluded. */
   @SuppressWarnings("unchecked")
   public static <T extends View> T findChildViewById(View rootView, int id) {
     if (!(rootView instanceof ViewGroup)) return null;

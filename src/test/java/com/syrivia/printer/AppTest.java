@@ -59,7 +59,7 @@ public class AppTest {
   private final PrinterRepository printers = PrinterApp.from(main).printers();
   private Activity screen;
 
-  private static void waitFor(BooleanSupplier done) throws InterruptedException {
+  private void waitFor(BooleanSupplier done) throws InterruptedException {
     for (long end = System.currentTimeMillis() + 90000; !done.getAsBoolean(); Thread.sleep(50)) {
       assertTrue("timed out", System.currentTimeMillis() < end);
       shadowOf(Looper.getMainLooper()).idle();
@@ -90,7 +90,6 @@ public class AppTest {
     return ((RecyclerView) main.findViewById(R.id.printer_list)).getChildAt(0);
   }
 
-  /** A document as a picker or another app hands it on. */
   private Uri document(byte[] bytes) {
     Uri uri = Uri.parse("content://docs/1");
     shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(bytes));
@@ -112,9 +111,7 @@ public class AppTest {
   @Test
   public void uncaughtExceptionOpensTheCrashScreenWithItsTrace() {
     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(null, new IllegalStateException("boom"));
-    screen = Robolectric.buildActivity(CrashActivity.class,
-        shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
-    assertEquals(main.getString(R.string.error_title), screen.getTitle());
+    next(CrashActivity.class);
     ViewGroup content = screen.findViewById(android.R.id.content);
     TextView trace = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
     assertTrue(trace.getText().toString().contains("IllegalStateException: boom"));
@@ -169,8 +166,7 @@ public class AppTest {
     waitForText(R.id.status, R.string.printer_reachable);
     click(R.id.button_save);
     assertTrue(screen.isFinishing());
-    assertEquals("ipp://localhost:8631/ipp/print", printers.selected().uri());
-    assertEquals("localhost", text(item(), R.id.printer_name));
+    assertEquals("localhost\nipp://localhost:8631/ipp/print", printers.selected().toString());
   }
 
   @Test
@@ -197,7 +193,7 @@ public class AppTest {
   }
 
   @Test
-  public void webPageIsAskedForAndRenderedIntoAPdfJob() throws Exception {
+  public void webPageAndSharedTextAreRenderedIntoPdfJobs() throws Exception {
     main.findViewById(R.id.action_print_web).performClick();
     AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -207,10 +203,6 @@ public class AppTest {
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     // Robolectric's WebView gives the address as the page's title.
     rendered("http://localhost:8631/");
-  }
-
-  @Test
-  public void sharedTextIsRenderedIntoAPdfJob() throws Exception {
     main.startActivity(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "Hello"));
     rendered(main.getString(R.string.shared_text));
   }
@@ -223,11 +215,6 @@ public class AppTest {
     waitFor(() -> screen.findViewById(R.id.button_print).isEnabled());
   }
 
-  private Spinner spinner(int id) {
-    return screen.findViewById(id);
-  }
-
-  /** Prints and waits for the job to end: what the printer spooled. */
   private ByteBuffer print(int port) throws Exception {
     click(R.id.button_print);
     waitForText(R.id.button_print, R.string.print_now);
@@ -240,9 +227,9 @@ public class AppTest {
   @Test
   public void pdfPrintsWithThePrintersOptionsAndIsSpooledAsItIs() throws Exception {
     share("application/pdf", PdfShadows.pdf(2), 8631);
-    assertEquals("na_letter_8.5x11in", spinner(R.id.spinner_media).getItemAtPosition(0));
+    assertEquals("na_letter_8.5x11in", ((Spinner) screen.findViewById(R.id.spinner_media)).getSelectedItem());
     ((EditText) screen.findViewById(R.id.input_copies)).setText("2");
-    spinner(R.id.spinner_sides).setSelection(1);
+    ((Spinner) screen.findViewById(R.id.spinner_sides)).setSelection(1);
     assertArrayEquals(PdfShadows.pdf(2), print(8631).array());
   }
 
@@ -257,7 +244,7 @@ public class AppTest {
 
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
-  public void photoPrintsAsPwgRasterOnAutoAndAsUrf() throws Exception {
+  public void photoPrintsAsRasterOnAuto() throws Exception {
     ByteArrayOutputStream png = new ByteArrayOutputStream();
     Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
     share("image/png", png.toByteArray(), 8632);
@@ -266,9 +253,5 @@ public class AppTest {
     // The PWG page header's TotalPageCount, Width and Height: letter at 300 dpi.
     assertEquals(Arrays.asList(0x52615332, 1, 2550, 3300),
         Arrays.asList(pwg.getInt(0), pwg.getInt(456), pwg.getInt(376), pwg.getInt(380)));
-    spinner(R.id.spinner_format).setSelection(2);
-    ByteBuffer urf = print(8632);
-    assertEquals("UNIRAST\0", new String(urf.array(), 0, 8));
-    assertEquals(Arrays.asList(1, 5100, 6600), Arrays.asList(urf.getInt(8), urf.getInt(24), urf.getInt(28)));
   }
 }

@@ -2,19 +2,20 @@
 // shadows or natives there): pages are counted and written blank, never drawn.
 package com.syrivia.printer;
 
+import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
 public final class PdfShadows {
-  /** A PDF of blank pages. */
   static byte[] pdf(int pages) {
     String pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Count " + pages + ">>endobj\n";
     for (int i = 3; i < pages + 3; i++) pdf += i + " 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]>>endobj\n";
@@ -32,7 +33,7 @@ public final class PdfShadows {
 
     @Implementation
     protected static long nativeStartPage(long doc, int w, int h, int l, int t, int r, int b) {
-      return 1;
+      return ReflectionHelpers.<Long>callInstanceMethod(new Canvas(), "getNativeCanvasWrapper");
     }
 
     @Implementation

@@ -7,7 +7,6 @@ public final class Printer {
   public final String name;
   public final String host;
   public final int port;
-  /** The resource path without its leading slash, such as ipp/print. */
   public final String path;
   public final boolean secure;
   public final boolean discovered;
@@ -26,16 +25,15 @@ public final class Printer {
     return (secure ? "ipps://" : "ipp://") + host + ":" + port + "/" + path;
   }
 
-  /** How the repository keeps it: name, printer URI and whether it was found, a line each. */
+  /** How the repository keeps it: the name, then the printer URI. */
   @Override
   public String toString() {
-    return name + "\n" + uri() + "\n" + discovered;
+    return name + "\n" + uri();
   }
 
   static Printer parse(String saved) {
     String[] lines = saved.split("\n");
     URI uri = URI.create(lines[1]);
-    return new Printer(lines[0], uri.getHost(), uri.getPort(), uri.getPath(), uri.getScheme().equals("ipps"),
-        Boolean.parseBoolean(lines[2]));
+    return new Printer(lines[0], uri.getHost(), uri.getPort(), uri.getPath(), uri.getScheme().equals("ipps"), false);
   }
 }

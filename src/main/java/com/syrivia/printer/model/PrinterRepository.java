@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
-* The printers entered by hand (kept in SharedPreferences), those found on the network by the
-* last search, and the selected one.
-*/
+ * The printers entered by hand (kept in SharedPreferences), those found on the network by the
+ * last search, and the selected one.
+ */
 public final class PrinterRepository {
   public interface Listener {
     void onPrintersChanged();
@@ -63,14 +63,11 @@ public final class PrinterRepository {
     save();
   }
 
-  /** False for a printer found on the network: only printers entered by hand are removed. */
-  public boolean remove(Printer printer) {
-    if (printer.discovered) return false;
+  public void remove(Printer printer) {
     manual.removeIf(p -> p.uri().equals(printer.uri()));
     Printer selected = selected();
     if (selected != null && selected.uri().equals(printer.uri())) prefs.edit().remove("selected").apply();
     save();
-    return true;
   }
 
   public boolean isSearching() {

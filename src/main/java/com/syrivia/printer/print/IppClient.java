@@ -115,7 +115,7 @@ public final class IppClient {
     }
   }
 
-  /** Sends the request, then the document if there is one, reporting its upload in percent. */
+  /** Sends the request and the document, if any, reporting its upload in percent. */
   public static Response send(Printer printer, Request request, File document,
       IntConsumer progress) throws IOException {
     request.group(0x03);

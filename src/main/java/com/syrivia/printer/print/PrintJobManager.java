@@ -1,5 +1,9 @@
 package com.syrivia.printer.print;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -7,23 +11,29 @@ import com.syrivia.printer.R;
 import com.syrivia.printer.model.Printer;
 import com.syrivia.printer.util.DocumentUtils;
 
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** Talks to printers off the main thread and reports back on it. */
+/** Talks to printers off the main thread and reports back on it; rasterises for printers that ask. */
 public final class PrintJobManager {
   public static final String PWG = "image/pwg-raster";
   public static final String URF = "image/urf";
 
-  /** Told on the main thread how a job goes. */
+  /** Told on the main thread how a job goes; stage_uploading comes with the percentage sent. */
   public interface Listener {
     void onStatus(int message, Object... args);
-
-    void onProgress(int percent);
 
     void onEnd();
   }
@@ -40,7 +50,7 @@ public final class PrintJobManager {
     public String color;
     public int quality;
     public int orientation;
-    /** First and last page of each range, counted from 1; null for all pages. */
+    /** [first, last] of each range, from 1; null for all. */
     public List<int[]> pages;
     public IppClient.Response printer;
     private volatile boolean cancelled;
@@ -75,7 +85,7 @@ public final class PrintJobManager {
   private final ExecutorService executor = Executors.newCachedThreadPool();
   private final Handler main = new Handler(Looper.getMainLooper());
 
-  /** Get-Printer-Attributes; done gets the answer, or null when the printer can't be reached. */
+  /** Get-Printer-Attributes; done gets null when the printer can't be reached. */
   public void attributes(Printer printer, Consumer<IppClient.Response> done) {
     executor.execute(() -> {
       IppClient.Response answer = null;
@@ -94,7 +104,7 @@ public final class PrintJobManager {
     executor.execute(() -> {
       try {
         run(printer, job, listener);
-      } catch (IOException | RuntimeException e) {
+      } catch (IOException | InterruptedException | RuntimeException e) {
         status(listener, R.string.error_printing, String.valueOf(e.getMessage()));
       }
       main.post(listener::onEnd);
@@ -111,7 +121,7 @@ public final class PrintJobManager {
     return IppClient.send(printer, request, null, null);
   }
 
-  private void run(Printer printer, Job job, Listener listener) throws IOException {
+  private void run(Printer printer, Job job, Listener listener) throws IOException, InterruptedException {
     String format = job.documentFormat();
     status(listener, R.string.stage_validating);
     IppClient.Response answer = send(printer, job.request(IppClient.VALIDATE_JOB, printer, format));
@@ -122,11 +132,11 @@ public final class PrintJobManager {
     File document = job.file;
     if (format.equals(PWG) || format.equals(URF)) {
       status(listener, R.string.stage_rasterising);
-      document = Raster.write(job, format.equals(URF));
+      document = raster(job, format.equals(URF));
     }
     status(listener, R.string.stage_contacting);
     answer = IppClient.send(printer, job.request(IppClient.PRINT_JOB, printer, format), document,
-        percent -> main.post(() -> listener.onProgress(percent)));
+        percent -> status(listener, R.string.stage_uploading, percent));
     if (!answer.ok()) {
       status(listener, R.string.error_printing, answer.message());
       return;
@@ -152,15 +162,141 @@ public final class PrintJobManager {
       int index = state == null ? -1 : (Integer) state - 3;
       status(listener, index < 0 || index > 6 ? R.string.job_unknown_state : messages[index]);
       if (index < 0 || index > 3) return;
-      try {
-        Thread.sleep(500);
-      } catch (InterruptedException e) {
-        return;
-      }
+      Thread.sleep(500);
     }
   }
 
   private void status(Listener listener, int message, Object... args) {
     main.post(() -> listener.onStatus(message, args));
+  }
+
+  /** Renders the job's chosen pages and encodes them as PWG Raster or Apple raster (URF). */
+  private static File raster(Job job, boolean urf) throws IOException {
+    int dpi = Integer.MAX_VALUE;
+    for (Object value : job.printer.all(urf ? "urf-supported" : "pwg-raster-document-resolution-supported")) {
+      if (!urf) {
+        dpi = Math.min(dpi, ((int[]) value)[0]);
+      } else if (value.toString().startsWith("RS")) {
+        for (String r : value.toString().substring(2).split("-")) dpi = Math.min(dpi, Integer.parseInt(r));
+      }
+    }
+    Matcher size = Pattern.compile("_([\\d.]+)x([\\d.]+)(mm|in)$").matcher(String.valueOf(job.media));
+    if (dpi == Integer.MAX_VALUE || !size.find()) throw new IOException("No resolution or size: " + job.media);
+    double inch = size.group(3).equals("mm") ? 25.4 : 1;
+    double widthInches = Double.parseDouble(size.group(1)) / inch;
+    double heightInches = Double.parseDouble(size.group(2)) / inch;
+    int width = (int) Math.round(widthInches * dpi);
+    int height = (int) Math.round(heightInches * dpi);
+    int bytes = "monochrome".equals(job.color) ? 1 : 3;
+    boolean duplex = job.sides != null && job.sides.startsWith("two-sided");
+    boolean tumble = "two-sided-short-edge".equals(job.sides);
+    List<Integer> pages = new ArrayList<>();
+    if (job.pages == null) {
+      for (int i = 0; i < DocumentUtils.pageCount(job.file, job.mime); i++) pages.add(i);
+    } else {
+      for (int[] range : job.pages) {
+        for (int i = range[0]; i <= range[1]; i++) pages.add(i - 1);
+      }
+    }
+    File file = File.createTempFile("raster", null, job.file.getParentFile());
+    Bitmap page = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
+      out.writeBytes(urf ? "UNIRAST\0" : "RaS2");
+      if (urf) out.writeInt(pages.size());
+      for (int index : pages) {
+        draw(job, index, page);
+        ByteBuffer header;
+        if (urf) {
+          header = ByteBuffer.allocate(32).put(0, (byte) (8 * bytes)).put(1, (byte) (bytes / 3))
+              .put(2, (byte) (duplex ? (tumble ? 2 : 3) : 1)).put(3, (byte) job.quality)
+              .putInt(12, width).putInt(16, height).putInt(20, dpi);
+        } else {
+          // The page header's fields at their offsets; sRGB is 19, sGray 18.
+          header = ByteBuffer.allocate(1796).put("PwgRaster".getBytes())
+              .putInt(272, duplex ? 1 : 0).putInt(276, dpi).putInt(280, dpi)
+              .putInt(352, (int) Math.round(widthInches * 72))
+              .putInt(356, (int) Math.round(heightInches * 72))
+              .putInt(368, tumble ? 1 : 0).putInt(372, width).putInt(376, height)
+              .putInt(384, 8).putInt(388, 8 * bytes).putInt(392, width * bytes)
+              .putInt(400, bytes == 3 ? 19 : 18).putInt(420, bytes).putInt(452, pages.size())
+              .putInt(456, 1).putInt(460, 1).putInt(484, job.quality);
+          header.position(1732);
+          header.put(job.media.getBytes());
+        }
+        out.write(header.array());
+        lines(out, page, bytes);
+      }
+    } finally {
+      page.recycle();
+    }
+    return file;
+  }
+
+  /** The page scaled to fit the media on white, turned a quarter for landscape. */
+  private static void draw(Job job, int index, Bitmap page) throws IOException {
+    page.eraseColor(Color.WHITE);
+    Canvas canvas = new Canvas(page);
+    boolean landscape = job.orientation == 4;
+    int width = landscape ? page.getHeight() : page.getWidth();
+    int height = landscape ? page.getWidth() : page.getHeight();
+    if (landscape) {
+      canvas.translate(page.getWidth(), 0);
+      canvas.rotate(90);
+    }
+    Bitmap source = DocumentUtils.renderPage(job.file, job.mime, index, width);
+    float scale = Math.min((float) width / source.getWidth(), (float) height / source.getHeight());
+    float w = source.getWidth() * scale / 2;
+    float h = source.getHeight() * scale / 2;
+    canvas.drawBitmap(source, null, new RectF(width / 2f - w, height / 2f - h, width / 2f + w, height / 2f + h), null);
+    source.recycle();
+  }
+
+  /** Each line in gray or RGB bytes, repeated lines counted, as both formats do. */
+  private static void lines(DataOutputStream out, Bitmap page, int bytes) throws IOException {
+    int width = page.getWidth();
+    int[] pixels = new int[width];
+    byte[] previous = null;
+    int repeat = 0;
+    for (int y = 0; y < page.getHeight(); y++) {
+      page.getPixels(pixels, 0, width, 0, y, width, 1);
+      byte[] line = new byte[width * bytes];
+      for (int x = 0; x < width; x++) {
+        int c = pixels[x];
+        if (bytes == 1) {
+          line[x] = (byte) ((Color.red(c) * 30 + Color.green(c) * 59 + Color.blue(c) * 11) / 100);
+        } else {
+          line[3 * x] = (byte) Color.red(c);
+          line[3 * x + 1] = (byte) Color.green(c);
+          line[3 * x + 2] = (byte) Color.blue(c);
+        }
+      }
+      if (previous != null && repeat < 255 && Arrays.equals(line, previous)) {
+        repeat++;
+        continue;
+      }
+      if (previous != null) encode(out, previous, repeat, bytes);
+      previous = line;
+      repeat = 0;
+    }
+    encode(out, previous, repeat, bytes);
+  }
+
+  /** The line-repeat count, then runs: n up to 127 repeats the next pixel n + 1 times. */
+  private static void encode(DataOutputStream out, byte[] line, int repeat, int bytes) throws IOException {
+    out.write(repeat);
+    int n = line.length / bytes;
+    for (int x = 0, run; x < n; x += run) {
+      run = 1;
+      while (x + run < n && run < 128 && same(line, x, x + run, bytes)) run++;
+      out.write(run - 1);
+      out.write(line, x * bytes, bytes);
+    }
+  }
+
+  private static boolean same(byte[] line, int a, int b, int bytes) {
+    for (int i = 0; i < bytes; i++) {
+      if (line[a * bytes + i] != line[b * bytes + i]) return false;
+    }
+    return true;
   }
 }

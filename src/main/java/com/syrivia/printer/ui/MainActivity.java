@@ -110,7 +110,7 @@ public final class MainActivity extends AppCompatActivity {
     EditText address = new EditText(this);
     address.setHint(R.string.url_hint);
     AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.print_web_page).setView(address)
-        .setPositiveButton(R.string.next, null).setNegativeButton(android.R.string.cancel, null).show();
+        .setPositiveButton(R.string.next, null).show();
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
       String url = address.getText().toString().trim();
       if (url.isEmpty()) {
@@ -128,8 +128,7 @@ public final class MainActivity extends AppCompatActivity {
     } else {
       new AlertDialog.Builder(this).setTitle(R.string.remove_printer_title)
           .setMessage(getString(R.string.remove_printer_message, printer.name))
-          .setPositiveButton(R.string.remove, (d, w) -> printers.remove(printer))
-          .setNegativeButton(android.R.string.cancel, null).show();
+          .setPositiveButton(R.string.remove, (d, w) -> printers.remove(printer)).show();
     }
     return true;
   }
@@ -154,7 +153,6 @@ public final class MainActivity extends AppCompatActivity {
       item.printerSubtitle.setText(printer.host + ":" + printer.port + "/" + printer.path);
       item.printerSecureMark.setVisibility(printer.secure ? View.VISIBLE : View.GONE);
       item.printerSelectedMark.setVisibility(isSelected ? View.VISIBLE : View.GONE);
-      item.getRoot().setSelected(isSelected);
       item.getRoot().setOnClickListener(v -> {
         printers.select(printer);
         Toast.makeText(MainActivity.this, getString(R.string.printer_selected, printer.name),

@@ -151,7 +151,7 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
 
   private void fail(int message) {
     new AlertDialog.Builder(this).setTitle(R.string.error_title).setMessage(message)
-        .setPositiveButton(android.R.string.ok, null).setOnDismissListener(d -> finish()).show();
+        .setOnDismissListener(d -> finish()).show();
   }
 
   private void showPage(int index) {
@@ -182,7 +182,7 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
     List<Printer> all = PrinterApp.from(this).printers().all();
     String[] names = new String[all.size()];
     for (int i = 0; i < names.length; i++) names[i] = all.get(i).name;
-    new AlertDialog.Builder(this).setTitle(R.string.selected_printer).setItems(names, (d, which) -> {
+    new AlertDialog.Builder(this).setItems(names, (d, which) -> {
       PrinterApp.from(this).printers().select(all.get(which));
       showPrinter(all.get(which));
     }).show();
@@ -231,7 +231,7 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
     fill(binding.spinnerFormat, labels);
     if (formats.size() == 1) {
       new AlertDialog.Builder(this).setTitle(R.string.unsupported_printer_title)
-          .setMessage(R.string.unsupported_printer_message).setPositiveButton(android.R.string.ok, null).show();
+          .setMessage(R.string.unsupported_printer_message).show();
       return;
     }
     if (!supported.contains(DocumentUtils.PDF)) binding.status.setText(R.string.warning_no_pdf_support);
@@ -294,20 +294,15 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
 
   @Override
   public void onStatus(int message, Object... args) {
+    boolean uploading = message == R.string.stage_uploading;
+    binding.uploadProgress.setVisibility(uploading ? View.VISIBLE : View.GONE);
+    if (uploading) binding.uploadProgress.setProgress((Integer) args[0]);
     binding.status.setText(getString(message, args));
-  }
-
-  @Override
-  public void onProgress(int percent) {
-    binding.status.setText(R.string.stage_uploading);
-    binding.uploadProgress.setVisibility(View.VISIBLE);
-    binding.uploadProgress.setProgress(percent);
   }
 
   @Override
   public void onEnd() {
     running = false;
-    binding.uploadProgress.setVisibility(View.GONE);
     binding.buttonPrint.setText(R.string.print_now);
     enablePrint();
   }
