@@ -1,7 +1,6 @@
 #!/bin/bash
-# The AARs (each copied on its own: their POMs name AARs as jars): classes into target/classes, resources
-# with the app's through Debian's aapt into target/res.ap_, ids of the committed R classes pinned. Then
-# stubs/ and the libraries' R are compiled against the class path given.
+# AARs (copied one by one: their POMs name AARs as jars) unpacked; resources through Debian's aapt into
+# target/res.ap_ with the committed R ids pinned; stubs/ and the libraries' R compiled against $1.
 set -e
 cd "$(dirname "$0")"
 D=target/dependency; C=target/classes; G=target/gen; R=target/res
@@ -23,7 +22,7 @@ for a in $D/*.aar; do
   [ -d $n/res ] && S="$S -S $n/res"
   P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $n/AndroidManifest.xml | head -1)"
 done
-# Only the resources written here are pinned: R.java also names some that no job uses.
+# Only resources written here are pinned: R.java names some that no job uses.
 N=" $(sed -n 's/.*name="\([^"]*\)".*/\1/p' src/main/res/values/*.xml | tr '\n' ' ') $(ls src/main/res/* | sed 's/\..*//' | tr '\n' ' ') "
 pins() {
   awk -v ids=$2 -v N="$N" '/static final class/ { t = $5 }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.viewbinding (not served by the registries here): the type the bindings implement.
+// Stand-in for androidx.viewbinding, which no registry here serves: what the bindings implement.
 package androidx.viewbinding;
 
 import android.view.View;

@@ -1,4 +1,4 @@
-// Stand-in for androidx.viewbinding (not served by the registries here): the lookup the bindings call.
+// Stand-in for androidx.viewbinding, which no registry here serves: the lookup the bindings call.
 package androidx.viewbinding;
 
 import android.view.View;

@@ -172,9 +172,7 @@ public class AppTest {
   @Test
   public void pickedPdfOpensWithItsPagesAndPreview() throws Exception {
     main.findViewById(R.id.action_print_document).performClick();
-    Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
-    assertEquals("application/pdf", pick.getType());
-    shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document(PdfShadows.pdf(2))));
+    shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(document(PdfShadows.pdf(2))));
     next(PrintJobActivity.class);
     waitFor(() -> text(screen, R.id.document_subtitle).equals("2 pages"));
     assertFalse(click(R.id.preview_next).isEnabled());

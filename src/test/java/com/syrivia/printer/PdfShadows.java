@@ -1,5 +1,5 @@
-// Stand-in for the host's PDF code, which Robolectric does not run (PdfRenderer and PdfDocument have no
-// shadows or natives there): pages are counted and written blank, never drawn.
+// Stand-in for the host's PdfRenderer and PdfDocument, which Robolectric does not run: pages are counted
+// and written blank, never drawn.
 package com.syrivia.printer;
 
 import android.graphics.Canvas;

@@ -65,8 +65,7 @@ public final class PrinterRepository {
 
   public void remove(Printer printer) {
     manual.removeIf(p -> p.uri().equals(printer.uri()));
-    Printer selected = selected();
-    if (selected != null && selected.uri().equals(printer.uri())) prefs.edit().remove("selected").apply();
+    if (printer.toString().equals(prefs.getString("selected", null))) prefs.edit().remove("selected").apply();
     save();
   }
 
@@ -101,7 +100,7 @@ public final class PrinterRepository {
   }
 
   /** Resolves each service found to host, port and the path in its TXT key rp. */
-  private final class Discovery implements NsdManager.DiscoveryListener, NsdManager.ResolveListener {
+  private final class Discovery implements NsdManager.DiscoveryListener {
     private final boolean secure;
 
     Discovery(boolean secure) {
@@ -119,24 +118,23 @@ public final class PrinterRepository {
 
     @Override
     public void onServiceFound(NsdServiceInfo service) {
-      nsd.resolveService(service, this);
-    }
+      nsd.resolveService(service, new NsdManager.ResolveListener() {
+        @Override
+        public void onServiceResolved(NsdServiceInfo info) {
+          byte[] rp = info.getAttributes().get("rp");
+          update(info.getServiceName(), new Printer(info.getServiceName(), info.getHost().getHostAddress(),
+              info.getPort(), rp == null ? "ipp/print" : new String(rp), secure, true));
+        }
 
-    @Override
-    public void onServiceResolved(NsdServiceInfo info) {
-      byte[] rp = info.getAttributes().get("rp");
-      update(info.getServiceName(), new Printer(info.getServiceName(),
-          info.getHost().getHostAddress(), info.getPort(),
-          rp == null ? "ipp/print" : new String(rp), secure, true));
+        @Override
+        public void onResolveFailed(NsdServiceInfo info, int error) {
+        }
+      });
     }
 
     @Override
     public void onServiceLost(NsdServiceInfo service) {
       update(service.getServiceName(), null);
-    }
-
-    @Override
-    public void onResolveFailed(NsdServiceInfo info, int error) {
     }
 
     @Override

@@ -220,8 +220,6 @@ public final class PrintJobManager {
               .putInt(384, 8).putInt(388, 8 * bytes).putInt(392, width * bytes)
               .putInt(400, bytes == 3 ? 19 : 18).putInt(420, bytes).putInt(452, pages.size())
               .putInt(456, 1).putInt(460, 1).putInt(484, job.quality);
-          header.position(1732);
-          header.put(job.media.getBytes());
         }
         out.write(header.array());
         lines(out, page, bytes);
