@@ -211,7 +211,8 @@ public final class PrintJobActivity extends AppCompatActivity implements PrintJo
   }
 
   private void showCapabilities(IppClient.Response answer) {
-    binding.printerState.setText(String.valueOf(answer.get("printer-state-message")));
+    Object state = answer.get("printer-state-message");
+    binding.printerState.setText(String.valueOf(state != null ? state : answer.get("printer-state-reasons")));
     List<Object> media = new ArrayList<>(answer.all("media-supported"));
     if (media.remove(answer.get("media-default"))) media.add(0, answer.get("media-default"));
     fill(binding.spinnerMedia, media);
