@@ -16,17 +16,13 @@ import java.util.List;
  * last search, and the selected one.
  */
 public final class PrinterRepository {
-  public interface Listener {
-    void onPrintersChanged();
-  }
-
   private final SharedPreferences prefs;
   private final NsdManager nsd;
   private final Handler main = new Handler(Looper.getMainLooper());
   private final List<Printer> manual = new ArrayList<>();
   private final List<Printer> found = new ArrayList<>();
   private final List<Discovery> discoveries = new ArrayList<>();
-  private Listener listener;
+  private Runnable listener;
 
   public PrinterRepository(Context context) {
     prefs = context.getSharedPreferences("printers", Context.MODE_PRIVATE);
@@ -36,7 +32,8 @@ public final class PrinterRepository {
     }
   }
 
-  public void setListener(Listener listener) {
+  /** Run when the list or the search state changes. */
+  public void setListener(Runnable listener) {
     this.listener = listener;
   }
 
@@ -96,7 +93,7 @@ public final class PrinterRepository {
   }
 
   private void changed() {
-    if (listener != null) listener.onPrintersChanged();
+    if (listener != null) listener.run();
   }
 
   /** Resolves each service found to host, port and the path in its TXT key rp. */
