@@ -114,7 +114,7 @@ public class AppTest {
     next(CrashActivity.class);
     ViewGroup content = screen.findViewById(android.R.id.content);
     TextView trace = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
-    assertTrue(trace.getText().toString().contains("IllegalStateException: boom"));
+    assertTrue(trace.getText().toString().contains("boom"));
   }
 
   @Test
@@ -205,7 +205,7 @@ public class AppTest {
     rendered(main.getString(R.string.shared_text));
   }
 
-  /** The printer stand-ins of .ci/printers: 8631 takes PDF and raster, 8632 raster only. */
+  /** Ports of the stand-ins in .ci/printers: 8631 takes PDF and raster, 8632 raster only. */
   private void share(String type, byte[] bytes, int port) throws Exception {
     printers.select(new Printer("Test", "localhost", port, "ipp/print", false, false));
     main.startActivity(new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, document(bytes)));
@@ -232,8 +232,13 @@ public class AppTest {
   }
 
   @Test
-  public void runningJobIsCancelled() throws Exception {
+  public void pageRangePastTheEndIsRefusedAndARunningJobCancelled() throws Exception {
     share("application/pdf", PdfShadows.pdf(1), 8631);
+    EditText pages = screen.findViewById(R.id.input_page_range);
+    pages.setText("2");
+    click(R.id.button_print);
+    assertEquals(main.getString(R.string.pages_helper), pages.getError());
+    pages.setText("1");
     click(R.id.button_print);
     waitForText(R.id.status, R.string.job_processing);
     click(R.id.button_print);

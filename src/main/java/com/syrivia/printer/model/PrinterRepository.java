@@ -43,7 +43,7 @@ public final class PrinterRepository {
     return all;
   }
 
-  /** Kept whole, so that a printer found on the network stays selected between searches. */
+  /** Kept whole: a printer found on the network stays selected between searches. */
   public Printer selected() {
     String saved = prefs.getString("selected", null);
     return saved == null ? null : Printer.parse(saved);

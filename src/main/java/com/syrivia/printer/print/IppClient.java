@@ -151,7 +151,7 @@ public final class IppClient {
         if (tag < 0x10) continue;
         String name = new String(read(in), StandardCharsets.UTF_8);
         ByteBuffer v = ByteBuffer.wrap(read(in));
-        // A nameless value, collection members among them, adds to the attribute before it.
+        // A nameless value, collection members too, adds to the attribute before it.
         if (!name.isEmpty()) {
           values = response.attributes.computeIfAbsent(name, k -> new ArrayList<>());
         }

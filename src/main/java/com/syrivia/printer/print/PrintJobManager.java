@@ -31,7 +31,7 @@ public final class PrintJobManager {
   public static final String PWG = "image/pwg-raster";
   public static final String URF = "image/urf";
 
-  /** Told on the main thread how a job goes; stage_uploading comes with the percentage sent. */
+  /** Told on the main thread how a job goes; stage_uploading comes with the percentage. */
   public interface Listener {
     void onStatus(int message, Object... args);
 

@@ -32,7 +32,7 @@ public final class AddPrinterActivity extends AppCompatActivity {
     });
   }
 
-  /** The printer the fields describe, or null with an error on the first wrong field. */
+  /** The printer the fields give, or null with an error on the first wrong one. */
   private Printer printer() {
     String host = binding.inputHost.getText().toString().trim();
     String port = binding.inputPort.getText().toString().trim();

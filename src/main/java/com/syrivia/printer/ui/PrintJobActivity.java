@@ -33,7 +33,7 @@ import java.util.List;
 /** The document and its preview, the printer and its options, and the job once it is sent. */
 public final class PrintJobActivity extends AppCompatActivity implements PrintJobManager.Listener {
   public static final String EXTRA_URL = "url";
-  /** A4 in points: the size at which web pages are laid out and drawn. */
+  /** A4 in points: web pages are laid out and drawn at this size. */
   private static final int PAGE_WIDTH = 595;
   private static final int PAGE_HEIGHT = 842;
   private static final String[] FORMATS = {"", DocumentUtils.PDF, PrintJobManager.PWG, PrintJobManager.URF};

@@ -73,6 +73,6 @@ public final class DocumentUtils {
     }
     Bitmap photo = BitmapFactory.decodeFile(file.getPath());
     if (photo == null) throw new IOException("Cannot decode " + file);
-    return Bitmap.createScaledBitmap(photo, width, Math.max(1, width * photo.getHeight() / photo.getWidth()), true);
+    return Bitmap.createScaledBitmap(photo, width, width * photo.getHeight() / photo.getWidth(), true);
   }
 }
