@@ -198,6 +198,18 @@ public final class PrintJobManager {
         for (int i = range[0]; i <= range[1]; i++) pages.add(i - 1);
       }
     }
+    // The page header, the same for each page; PWG's fields at their offsets, sRGB is 19 and sGray 18.
+    ByteBuffer header = urf ? ByteBuffer.allocate(32).put(0, (byte) (8 * bytes)).put(1, (byte) (bytes / 3))
+        .put(2, (byte) (duplex ? (tumble ? 2 : 3) : 1)).put(3, (byte) job.quality)
+        .putInt(12, width).putInt(16, height).putInt(20, dpi)
+        : ByteBuffer.allocate(1796).put("PwgRaster".getBytes())
+        .putInt(272, duplex ? 1 : 0).putInt(276, dpi).putInt(280, dpi)
+        .putInt(352, (int) Math.round(widthInches * 72))
+        .putInt(356, (int) Math.round(heightInches * 72))
+        .putInt(368, tumble ? 1 : 0).putInt(372, width).putInt(376, height)
+        .putInt(384, 8).putInt(388, 8 * bytes).putInt(392, width * bytes)
+        .putInt(400, bytes == 3 ? 19 : 18).putInt(420, bytes).putInt(452, pages.size())
+        .putInt(456, 1).putInt(460, 1).putInt(484, job.quality);
     File file = File.createTempFile("raster", null, job.file.getParentFile());
     Bitmap page = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
@@ -205,22 +217,6 @@ public final class PrintJobManager {
       if (urf) out.writeInt(pages.size());
       for (int index : pages) {
         draw(job, index, page);
-        ByteBuffer header;
-        if (urf) {
-          header = ByteBuffer.allocate(32).put(0, (byte) (8 * bytes)).put(1, (byte) (bytes / 3))
-              .put(2, (byte) (duplex ? (tumble ? 2 : 3) : 1)).put(3, (byte) job.quality)
-              .putInt(12, width).putInt(16, height).putInt(20, dpi);
-        } else {
-          // The page header's fields at their offsets; sRGB is 19, sGray 18.
-          header = ByteBuffer.allocate(1796).put("PwgRaster".getBytes())
-              .putInt(272, duplex ? 1 : 0).putInt(276, dpi).putInt(280, dpi)
-              .putInt(352, (int) Math.round(widthInches * 72))
-              .putInt(356, (int) Math.round(heightInches * 72))
-              .putInt(368, tumble ? 1 : 0).putInt(372, width).putInt(376, height)
-              .putInt(384, 8).putInt(388, 8 * bytes).putInt(392, width * bytes)
-              .putInt(400, bytes == 3 ? 19 : 18).putInt(420, bytes).putInt(452, pages.size())
-              .putInt(456, 1).putInt(460, 1).putInt(484, job.quality);
-        }
         out.write(header.array());
         lines(out, page, bytes);
       }
