@@ -175,7 +175,7 @@ public final class ActivityAddPrinterBinding implements ViewBinding {
             }
 
             // Reached only when every looked-up view was found.
-            return new ActivityAddPrinterBinding((LinearLayout) rootView, buttonSave, buttonTest,
+            return new ActivityAddPrinterBinding(root, buttonSave, buttonTest,
                     checkboxSecure, contentScroll, inputHost, inputName, inputPath, inputPort,
                     progress, root, status, toolbar);
         }

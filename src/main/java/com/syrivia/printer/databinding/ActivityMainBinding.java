@@ -153,7 +153,7 @@ public final class ActivityMainBinding implements ViewBinding {
             }
 
             // Every looked-up view is non-null here.
-            return new ActivityMainBinding((CoordinatorLayout) rootView, actionAddPrinter,
+            return new ActivityMainBinding(root, actionAddPrinter,
                     actionPrintDocument, actionPrintPhoto, actionPrintWeb, emptyState,
                     emptyStateMessage, printerList, root, swipeRefresh, toolbar);
         }

@@ -346,7 +346,7 @@ public final class ActivityPrintJobBinding implements ViewBinding {
       }
 
       // Reached only when every lookup above succeeded, so no argument here is null.
-      return new ActivityPrintJobBinding((FrameLayout) rootView, actionBarContainer,
+      return new ActivityPrintJobBinding(root, actionBarContainer,
           buttonChangePrinter, buttonPrint, documentSubtitle, documentTitle, inputCopies,
           inputPageRange, optionsPanel, previewImage, previewNext, previewPageLabel, previewPrevious,
           previewProgress, printerName, printerState, root, spinnerColor, spinnerFormat, spinnerMedia,
